@@ -3,7 +3,7 @@ package com.torsano.cbase.ui.pullrefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.torsano.cwidget.ultra_ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.torsano.cwidget.ultra_ptr.header.PullRefreshHeader;
 
 /**

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torsano.cbase.R;
-import com.torsano.cwidget.ultra_ptr.PtrDefaultHandler;
-import com.torsano.cwidget.ultra_ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.torsano.cwidget.widget.MultiStateView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;

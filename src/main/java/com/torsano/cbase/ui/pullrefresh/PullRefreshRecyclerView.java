@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.torsano.cbase.R;
-import com.torsano.cwidget.ultra_ptr.PtrDefaultHandler;
-import com.torsano.cwidget.ultra_ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.torsano.cwidget.widget.MultiStateView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
