@@ -7,7 +7,7 @@ public class UrlUtils {
     public static String correctUrl(String src) {
         if (!TextUtils.isEmpty(src)) {
             // Null or empty input is returned unchanged.
-            src = src.replaceAll("/([^:])[\\/\\\\\\\\]{2,}/", "");
+            src = src.replaceAll("([^:])[/\\\\]{2,}", "$1/");
         }
         return src;
     }

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.torsano.lib.pool.ThreadPoolManager;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

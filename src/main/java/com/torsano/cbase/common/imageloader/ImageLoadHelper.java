@@ -315,9 +315,8 @@ public class ImageLoadHelper {
         Toast.makeText(context, "图片已成功保存到" + filePath, Toast.LENGTH_SHORT).show();
         // 最后通知图库更新
         final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setPackage(context.getPackageName());
         Uri uri = Uri.fromFile(file);
         intent.setData(uri);
-        context.startService(intent);
+        context.sendBroadcast(intent);
     }
 }

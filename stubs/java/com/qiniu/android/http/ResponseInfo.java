@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Qiniu Android SDK's upload result (com.qiniu.android.http.ResponseInfo):
+ * the status of one upload to the local store of UploadManager.
+ */
+package com.qiniu.android.http;
+
+public final class ResponseInfo {
+
+    public final int statusCode;
+    public final String error;
+
+    public ResponseInfo(int statusCode, String error) {
+        this.statusCode = statusCode;
+        this.error = error;
+    }
+
+    public boolean isOK() {
+        return statusCode == 200 && error == null;
+    }
+
+    @Override
+    public String toString() {
+        return "{ResponseInfo: status:" + statusCode + ", error:" + error + "}";
+    }
+}
