@@ -19,4 +19,4 @@ for aar in target/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
-  -J target/generated-sources/r -F target/resources.ap_
+  -J target/generated-sources/r -F target/resources.ap_ $([ -d src/main/assets ] && echo -A src/main/assets)
