@@ -65,10 +65,12 @@ public class UploadImageToQNUtilsTest {
                     }
                 })
                 .uploadImageToQN(token, Arrays.asList(files));
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 500 && log.length() == 0 && hashes.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File file(String content) throws Exception {
