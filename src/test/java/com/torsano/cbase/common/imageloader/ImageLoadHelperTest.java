@@ -43,7 +43,9 @@ public class ImageLoadHelperTest {
         out.close();
         File target = new File(source.getParentFile(), "saved-" + source.getName());
 
-        ImageLoadHelper.loadImageToPath(app, target.getPath(), Uri.fromFile(source) + "#");
+        // "prefix#a,b" loads prefix + a
+        String url = Uri.fromFile(source.getParentFile()) + "/#" + source.getName() + ",missing.png";
+        ImageLoadHelper.loadImageToPath(app, target.getPath(), url);
         for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
