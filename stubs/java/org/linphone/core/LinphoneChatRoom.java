@@ -1,0 +1,27 @@
+// Stand-in for the Linphone SDK (not served): text messages to the far end of the current call;
+// what is sent lands in the core's peer inbox, where the peer (a test) reads it.
+package org.linphone.core;
+
+public class LinphoneChatRoom {
+    private final LinphoneCore core;
+    private final LinphoneAddress peer;
+    private boolean destroyed;
+
+    LinphoneChatRoom(LinphoneCore core, LinphoneAddress peer) {
+        this.core = core;
+        this.peer = peer;
+    }
+
+    public LinphoneAddress getPeerAddress() {
+        return peer;
+    }
+
+    public void sendMessage(String message) {
+        if (!destroyed) core.peerInbox().add(message);
+    }
+
+    public void destroy() {
+        destroyed = true;
+        core.chatRoomDestroyed(this);
+    }
+}
