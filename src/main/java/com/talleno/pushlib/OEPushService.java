@@ -13,6 +13,8 @@ import com.talleno.pushlib.inject.InjectHelper;
 import com.talleno.pushlib.model.PushConfig;
 import com.talleno.talkback.LinphoneService;
 import com.talleno.talkback.api.TalkBackApi;
+import com.torsano.cnetwork.HttpManager;
+import com.torsano.config.ConfigManager;
 import com.torsano.lib.helper.ACache;
 import com.torsano.lib.helper.Utils;
 
@@ -85,6 +87,8 @@ public class OEPushService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        HttpManager.init(this);
+        ConfigManager.init(getApplication());
         //注入对象
         InjectHelper.getInjectGraph(this).inject(this);
     }

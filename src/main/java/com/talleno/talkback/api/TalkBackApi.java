@@ -275,6 +275,7 @@ public class TalkBackApi {
             lc.addListener(mListener);
             Log.i(TAG, "onServiceReady 222 saveCreatedAccount in");
             saveCreatedAccount(accountStr, accountStr, linphoneHost);
+            if (lss != null) lss.doRegiste();
             Log.i(TAG, "onServiceReady out");
         }
     }
