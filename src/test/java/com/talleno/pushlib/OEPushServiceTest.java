@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.talleno.call.helper.NoticeManager;
 import com.talleno.call.models.MerchantCallMessage;
 import com.talleno.call.receiver.CallMessageReceiver;
+import com.talleno.pushlib.core.PushProxy;
 import com.talleno.pushlib.inject.InjectHelper;
 import com.talleno.pushlib.model.PushConfig;
 import com.talleno.talkback.api.TalkBackApi;
@@ -100,6 +101,13 @@ public class OEPushServiceTest {
                 .putExtra(OEPushService.EXTRA_REQUEST, OEPushService.REQUEST_START)
                 .putExtra(OEPushService.EXTRA_CONFIG, config));
         assertTrue("logged in", push.awaitLogins(deviceId, 1, 10000));
+        final Field proxy = OEPushService.class.getDeclaredField("mPushProxy");
+        proxy.setAccessible(true);
+        await("client counts itself connected", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((PushProxy) proxy.get(null)).getCurState() == PushProxy.STATE_CONNECTED;
+            }
+        });
     }
 
     private static void await(String what, Callable<Boolean> condition) throws Exception {
@@ -166,6 +174,17 @@ public class OEPushServiceTest {
         Intent hangUp = received.get(0);
         assertEquals(CallMessageReceiver.TYPE_HANGUP, hangUp.getIntExtra(CallMessageReceiver.EXTRA_TYPE, 0));
         assertEquals("c-102", ((MerchantCallMessage) hangUp.getSerializableExtra(CallMessageReceiver.EXTRA_DATA)).getCallId());
+    }
+
+    @Test
+    public void pushListEntriesAreAckedButNotDelivered() throws Exception {
+        startAndLogIn();
+        assertTrue(push.pushList(deviceId, "call", "l1", "l2"));
+
+        List<JsonObject> acks = push.awaitReports(2, 10000);
+        assertEquals("l1", acks.get(0).get("id").getAsString());
+        assertEquals("l2", acks.get(1).get("id").getAsString());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
     @Test
