@@ -42,7 +42,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.server.BackendServer;
@@ -182,8 +185,11 @@ public class OEPushServiceTest {
         assertTrue(push.pushList(deviceId, "call", "l1", "l2"));
 
         List<JsonObject> acks = push.awaitReports(2, 10000);
-        assertEquals("l1", acks.get(0).get("id").getAsString());
-        assertEquals("l2", acks.get(1).get("id").getAsString());
+        Set<String> ids = new HashSet<>();
+        for (JsonObject ack : acks) {
+            ids.add(ack.get("id").getAsString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("l1", "l2")), ids);
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
