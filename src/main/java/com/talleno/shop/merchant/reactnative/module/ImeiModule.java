@@ -68,8 +68,6 @@ public class ImeiModule extends ReactContextBaseJavaModule {
                 }
             }
         } catch (Exception e) {
-            getReactApplicationContext().getJSModule(RCTDeviceEventEmitter.class)
-                    .emit("imei", imei);
         }
         getReactApplicationContext().getJSModule(RCTDeviceEventEmitter.class)
                 .emit("imei", imei);

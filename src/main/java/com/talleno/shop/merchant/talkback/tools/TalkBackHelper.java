@@ -258,11 +258,10 @@ public class TalkBackHelper {
     public static String mSipConnectWay = "";
 
     /**
-     * The shop id is cut at the decimal point of its double text form. For example, 1234.0 becomes
-     * "1234.0" and then 1234.
+     * The shop id is cut to its whole part. For example, 1234.0 becomes 1234.
      */
     public static void OutCallUser(final Context ctx, CallUserInfo mCallUserInfo) {
-        mShopId = Integer.parseInt(Double.toString(mCallUserInfo.getShopId().doubleValue()).split("\\.")[0]);
+        mShopId = mCallUserInfo.getShopId().intValue();
         initTalkbackService(ctx);
         TalkbackLog.i(TAG, "initOutCallInfo in");
         // The call flag is set to "2" before the request, whether the request succeeds or fails.

@@ -1,0 +1,22 @@
+package com.talleno.shop.merchant.reactnative;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.talleno.shop.merchant.reactnative.module.AndroidToRnMsgModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registers the project's native modules with the React host.
+ */
+public class MerchantPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        List<NativeModule> modules = new ArrayList<>();
+        modules.add(new AndroidToRnMsgModule(reactContext));
+        return modules;
+    }
+}
