@@ -4,6 +4,9 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.talleno.shop.merchant.reactnative.module.AndroidToRnMsgModule;
+import com.talleno.shop.merchant.reactnative.module.FetchInfoFromJS;
+import com.talleno.shop.merchant.reactnative.module.ImeiModule;
+import com.talleno.shop.merchant.reactnative.module.TalkbackModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +20,9 @@ public class MerchantPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new AndroidToRnMsgModule(reactContext));
+        modules.add(new FetchInfoFromJS(reactContext));
+        modules.add(new ImeiModule(reactContext));
+        modules.add(new TalkbackModule(reactContext));
         return modules;
     }
 }
