@@ -47,7 +47,6 @@ public class ImageUpload extends ReactContextBaseJavaModule {
             }
         }
         UploadImageToQNUtils utils = new UploadImageToQNUtils(getReactApplicationContext());
-        utils.uploadImageToQN(qiniuToken, fileList);
         utils.setPicCallback(new UploadImageToQNUtils.QiniuTokenListener() {
             @Override
             public void onSuccessedcallBack(List<String> imgList1, List<String> imgList2) {
@@ -67,6 +66,7 @@ public class ImageUpload extends ReactContextBaseJavaModule {
                 callback.invoke("error","");
             }
         });
+        utils.uploadImageToQN(qiniuToken, fileList);
     }
 
 

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.talleno.shop.merchant.activity.camera.CameraActivity;
-import com.talleno.shop.merchant.activity.camera.ImageUtil;
+import com.talleno.shop.merchant.utils.UploadImageToQNUtils;
 import com.talleno.shop.merchant.utils.WaterMarkUtils;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class RNIDCardIdentification extends ReactContextBaseJavaModule implement
         //创建文件路径
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "CARD_" + timeStamp + "_";
-        String _path = ImageUtil.getCacheImageDir() + imageFileName + ".jpg";
+        String _path = UploadImageToQNUtils.getCacheImageDir() + imageFileName + ".jpg";
         return _path;
     }
     
