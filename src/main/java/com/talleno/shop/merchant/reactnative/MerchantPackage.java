@@ -7,6 +7,7 @@ import com.talleno.shop.merchant.reactnative.module.AndroidToRnMsgModule;
 import com.talleno.shop.merchant.reactnative.module.FetchInfoFromJS;
 import com.talleno.shop.merchant.reactnative.module.ImeiModule;
 import com.talleno.shop.merchant.reactnative.module.TalkbackModule;
+import com.talleno.shop.merchant.reactnative.module.ImageUpload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class MerchantPackage implements ReactPackage {
         modules.add(new FetchInfoFromJS(reactContext));
         modules.add(new ImeiModule(reactContext));
         modules.add(new TalkbackModule(reactContext));
+        modules.add(new ImageUpload(reactContext));
         return modules;
     }
 }
