@@ -310,10 +310,10 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
                                             }
 
                                         }.execute();
-                                        // Only failures whose cause is a SocketTimeoutException
-                                        // are counted. The dialog appears on the 31st timeout
-                                        // while capturing, and the counter then restarts at 0.
-                                        if (throwable.getCause() instanceof SocketTimeoutException) {
+                                        // Only timeouts are counted. The dialog appears on the
+                                        // 31st timeout while capturing, and the counter then
+                                        // restarts at 0.
+                                        if (throwable instanceof SocketTimeoutException || throwable.getCause() instanceof SocketTimeoutException) {
                                             timeOutTimes++;
                                             if (detectionSurfaceView.uploadInter && timeOutTimes > 30) {
                                                 timeOutTimes=0;
@@ -442,6 +442,7 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
     @Override
     public void onEnsureBtnClick(View view) {
         faceDialogFragment.dismiss();
+        uploadBegin();
     }
 
     @Override

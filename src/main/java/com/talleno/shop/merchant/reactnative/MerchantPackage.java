@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.talleno.shop.merchant.reactnative.module.AndroidToRnMsgModule;
+import com.talleno.shop.merchant.reactnative.module.FaceIdentificationModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ public class MerchantPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new AndroidToRnMsgModule(reactContext));
+        modules.add(new FaceIdentificationModule(reactContext));
         return modules;
     }
 }
