@@ -8,6 +8,7 @@ import com.talleno.shop.merchant.reactnative.module.FetchInfoFromJS;
 import com.talleno.shop.merchant.reactnative.module.ImeiModule;
 import com.talleno.shop.merchant.reactnative.module.TalkbackModule;
 import com.talleno.shop.merchant.reactnative.module.ImageUpload;
+import com.talleno.shop.merchant.reactnative.module.FaceIdentificationModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ public class MerchantPackage implements ReactPackage {
         modules.add(new ImeiModule(reactContext));
         modules.add(new TalkbackModule(reactContext));
         modules.add(new ImageUpload(reactContext));
+        modules.add(new FaceIdentificationModule(reactContext));
         return modules;
     }
 }
