@@ -310,9 +310,9 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
                                             }
 
                                         }.execute();
-                                        // Only timeouts are counted. The dialog appears on the
-                                        // 31st timeout while capturing, and the counter then
-                                        // restarts at 0.
+                                        // Only SocketTimeoutExceptions, thrown or as the cause,
+                                        // are counted. The dialog appears on the 31st timeout
+                                        // while capturing, and the counter then restarts at 0.
                                         if (throwable instanceof SocketTimeoutException || throwable.getCause() instanceof SocketTimeoutException) {
                                             timeOutTimes++;
                                             if (detectionSurfaceView.uploadInter && timeOutTimes > 30) {
