@@ -4,8 +4,11 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.talleno.shop.merchant.reactnative.module.AndroidToRnMsgModule;
+import com.talleno.shop.merchant.reactnative.module.AppUpdateModule;
+import com.talleno.shop.merchant.reactnative.module.CommonModule;
 import com.talleno.shop.merchant.reactnative.module.FetchInfoFromJS;
 import com.talleno.shop.merchant.reactnative.module.ImeiModule;
+import com.talleno.shop.merchant.reactnative.module.RNIDCardIdentification;
 import com.talleno.shop.merchant.reactnative.module.TalkbackModule;
 import com.talleno.shop.merchant.reactnative.module.ImageUpload;
 import com.talleno.shop.merchant.reactnative.module.FaceIdentificationModule;
@@ -26,6 +29,9 @@ public class MerchantPackage implements ReactPackage {
         modules.add(new ImeiModule(reactContext));
         modules.add(new TalkbackModule(reactContext));
         modules.add(new ImageUpload(reactContext));
+        modules.add(new CommonModule(reactContext));
+        modules.add(new AppUpdateModule(reactContext));
+        modules.add(new RNIDCardIdentification(reactContext));
         modules.add(new FaceIdentificationModule(reactContext));
         return modules;
     }
