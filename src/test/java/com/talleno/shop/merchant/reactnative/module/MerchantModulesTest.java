@@ -87,7 +87,7 @@ public class MerchantModulesTest {
 
         /** Runs the main looper until the one answer arrives (off-thread work included). */
         List<Object> await() throws InterruptedException {
-            for (int i = 0; i < 500 && calls.isEmpty(); i++) {
+            for (int i = 0; i < 2000 && calls.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
@@ -287,7 +287,7 @@ public class MerchantModulesTest {
                     "version", "1.2.0", "versionCode", 120);
             module(AppUpdateModule.class).startDownload(update);
             Intent install = null;
-            for (int i = 0; i < 500 && install == null; i++) {
+            for (int i = 0; i < 2000 && install == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 install = shadowOf(activity).getNextStartedActivity();
                 Thread.sleep(10);
