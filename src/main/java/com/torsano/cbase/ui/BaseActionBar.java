@@ -132,11 +132,11 @@ public class BaseActionBar extends RelativeLayout {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The first click only builds the popup without showing it. Clicks after that
-                // toggle it.
+                // The first click builds the popup; every click toggles it.
                 if (mPopView == null) {
                     initPopView(popView);
-                } else if (mPopView.isShowing()) {
+                }
+                if (mPopView.isShowing()) {
                     mPopView.dismiss();
                 } else {
                     Rect frame = new Rect();

@@ -100,13 +100,7 @@ public class HorizontalSelectionView extends RelativeLayout {
         // Example with width 200: scrollX 530 gives position 3 and target 600, so a scroll starts.
         // scrollX 400 already matches, so nothing scrolls.
         if (scrollX != adjustScrollX) {
-            mLayoutManger.startSmoothScroll(new LinearSmoothScroller(getContext()) {
-                @Override
-                public PointF computeScrollVectorForPosition(int targetPosition) {
-                    PointF pointF = new PointF(targetPosition, 0);
-                    return pointF;
-                }
-            });
+            mSelectionView.smoothScrollBy(adjustScrollX - scrollX, 0);
         }
 
 

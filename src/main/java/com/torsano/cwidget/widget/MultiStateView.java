@@ -2,6 +2,7 @@ package com.torsano.cwidget.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.annotation.IntDef;
 import android.support.annotation.LayoutRes;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,6 +12,8 @@ import android.widget.FrameLayout;
 
 import com.torsano.cwidget.R;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +27,11 @@ public class MultiStateView extends FrameLayout {
     public static final int VIEW_STATE_ERROR = 1;//错误
     public static final int VIEW_STATE_EMPTY = 2;//空
     public static final int VIEW_STATE_LOADING = 3;//正在加载...
+
+    @IntDef({VIEW_STATE_CONTENT, VIEW_STATE_ERROR, VIEW_STATE_EMPTY, VIEW_STATE_LOADING})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ViewState {
+    }
 
     private LayoutInflater mInflater;
     /**

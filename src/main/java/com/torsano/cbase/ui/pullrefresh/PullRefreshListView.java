@@ -57,7 +57,6 @@ public class PullRefreshListView
         // Called from the superclass constructor after the xml attribute has been read, so
         // isWithLoadMore() already reflects it.
         ListViewBuilder listViewBuilder = new ListViewBuilder(isWithLoadMore());
-        listViewBuilder.setTopGone(isTopShow);
         return listViewBuilder;
     }
 

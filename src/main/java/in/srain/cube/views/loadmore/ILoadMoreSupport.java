@@ -1,0 +1,9 @@
+package in.srain.cube.views.loadmore;
+
+/**
+ * Watches a list's scrolling and reports its ends to the callback.
+ */
+public interface ILoadMoreSupport {
+
+    void init(ILoadmoreEeventCallback callback);
+}
