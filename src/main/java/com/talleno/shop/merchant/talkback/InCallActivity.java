@@ -189,14 +189,14 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 							+ " sourceName:" + this.sourceName + " ");
 		}
 		
-		// The hangup callback is registered only when TalkBackApi has none yet. It calls
-		// getInstance() when it fires, so it targets whichever instance is current then.
+		// The hangup callback is registered only when TalkBackApi has none yet. It only tells the
+		// server, so a busy notice for another call leaves the call on this screen alone.
 		if (TalkBackApi.getInstance(this).getNshcb() == null) {
 			TalkBackApi.getInstance(this).addNoticeServiceHangupCallBack(new TalkBackApi.NoticeServiceHangupCallBack() {
 				@Override
 				public void notice(String callId, int callType,
 						String msg) {
-					noticeServiceHangupCall(getInstance(), callId, callType, msg);
+					TalkBackHelper.noticeServiceHangupCall(getApplicationContext(), callId, callType, msg);
 				}
 			});
 		}
@@ -330,7 +330,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		// against the running service.
 		if (!Utils.isRunningService(this,
 				LinphoneService.class)) {
-			setSipInfo(getInstance());
+			setSipInfo(this);
 			TalkBackApi.getInstance(this).setAccount(registAccount)
 					.startTalkBackService();
 			TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(
@@ -384,7 +384,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		imgUrlEmpty = !TextUtils.isEmpty(sourceTalkbackLogo) && !"null".equals(sourceTalkbackLogo);
 		if (mInCallAllPrmFlag || mInCallCamerPrmFlag) {
 			if (imgUrlEmpty) {
-				ImageLoadHelper.loadImage(getInstance(),
+				ImageLoadHelper.loadImage(this,
 						iv_incall_img_load_audio,
 						sourceTalkbackLogo);
 			} else {
@@ -632,14 +632,12 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 					rl_incall_info_audio.setVisibility(View.VISIBLE);
 					rl_incall_bottom.setVisibility(View.GONE);
 					rl_incall_bottom_answer.setVisibility(View.VISIBLE);
-					iv_incall_camera.setSelected(true);
 				} else {
 					mVideoView.setVisibility(View.VISIBLE);
 					TalkbackLog.i(TAG, "refreshUI isVideoEnable sv_incall_videoCaptureSurface VISIBLE");
 					sv_incall_videoCaptureSurface.setVisibility(View.VISIBLE);
 					rl_incall_info_audio.setVisibility(View.GONE);
 					rl_incall_bottom.setVisibility(View.GONE);
-					iv_incall_camera.setSelected(false);
 					if (!mIsInCallVoiceCall && !mInCallShowButtonFlag) {
 						rl_incall_bottom_answer.setVisibility(View.GONE);
 						rl_incall_info_vedio.setVisibility(View.GONE);
@@ -1064,7 +1062,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 			// A timeout finishes at once without telling the server. Every other reason posts
 			// callShutdown with callType 2, and the page then finishes from that request's result.
 			if (index != HANG_UP_TIME_OUT) {
-				noticeServiceHangupCall(getInstance(), mCurCallId, 2, "hangUp");
+				noticeServiceHangupCall(this, mCurCallId, 2, "hangUp");
 			} else {
 				// 超时走这里
 				finish();

@@ -321,10 +321,6 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                         if (isOnLine) {
                             LinphoneManager.getInstance().startRinging(false);
                         }
-                        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
-                        if (lc != null) {
-                            lc.addListener(mListener);
-                        }
                         TalkBackApi.getInstance(context).saveCreatedAccount(TalkBackHelper.mMyVideoId, TalkBackHelper.mMyVideoId, SettingsUtils.getLinPhoneHost(context));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -575,6 +571,10 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 }
             }
         };
+        LinphoneCore core = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (core != null) {
+            core.addListener(mListener);
+        }
         Log.i("OutCallActivity", "onCreate isOnLine:" + isOnLine);
         // Offline callee: ringing stops, a not-online prompt plays, and the screen closes when the
         // prompt ends.
@@ -1143,7 +1143,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 case MSG_TIME_OUT:// 主动超时
                     TalkBackApi.mIsCalling = false;
                     getObj().isTimeOut = true;
-                    getObj().tv_outcall_status_vedio.setText("用户无应答");
+                    (mIsVoiceCall ? getObj().tv_outcall_status_audio : getObj().tv_outcall_status_vedio).setText("用户无应答");
                     TalkBackHelper.stopVoice();
                     LinphoneManager.getInstance().stopRinging();
                     TalkBackHelper.playVoice(getObj(), R.raw.talkback_user_not_answer, new TalkBackHelper.VoicePlayEnd() {
