@@ -22,9 +22,4 @@ public class WritableNativeArray implements WritableArray {
     public String getString(int index) {
         return mValues.get(index);
     }
-
-    @Override
-    public String toString() {
-        return mValues.toString();
-    }
 }
