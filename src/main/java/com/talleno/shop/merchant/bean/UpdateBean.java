@@ -25,10 +25,6 @@ public class UpdateBean {
         this.version = version;
     }
 
-    public int getVersionCode() {
-        return versionCode;
-    }
-
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
