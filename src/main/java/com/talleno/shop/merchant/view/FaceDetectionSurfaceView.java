@@ -2,19 +2,18 @@ package com.talleno.shop.merchant.view;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.media.FaceDetector;
 import android.os.SystemClock;
-import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.talleno.shop.merchant.R;
+import com.torsano.lib.helper.Utils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -72,7 +71,7 @@ public class FaceDetectionSurfaceView extends SurfaceView implements SurfaceHold
     public void surfaceCreated(SurfaceHolder holder) {
         mSurfaceCreated = true;
         // Without the permission the camera waits for uploadBegin's request.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (Utils.hasPermission(getContext(), Manifest.permission.CAMERA)) {
             openCamera();
         }
     }

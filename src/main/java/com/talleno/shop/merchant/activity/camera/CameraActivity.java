@@ -3,7 +3,6 @@ package com.talleno.shop.merchant.activity.camera;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.talleno.shop.merchant.R;
 import com.talleno.shop.merchant.utils.PermissionUtil;
+import com.torsano.lib.helper.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (Utils.grantedPermission(grantResults)) {
                 openCamera();
             } else {
                 finish();
