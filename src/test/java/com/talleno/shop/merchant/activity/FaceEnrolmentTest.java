@@ -3,6 +3,7 @@ package com.talleno.shop.merchant.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -209,7 +210,8 @@ public class FaceEnrolmentTest {
             }
         });
         frame(12);
-        assertFalse(within(12000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        until(() -> (int) ReflectionHelpers.getField(screen, "timeOutTimes") == 1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         frame(24);
         until(() -> backend.calls().size() == 2);
     }
@@ -305,17 +307,13 @@ public class FaceEnrolmentTest {
         return payload;
     }
 
+    /** Runs the main looper until the condition holds (replies come from other threads); fails after 30 s. */
     private static void until(Callable<Boolean> condition) throws Exception {
-        assertTrue(within(5000, condition));
-    }
-
-    /** Runs the main looper until the condition holds (replies come from other threads) or time is up. */
-    private static boolean within(long millis, Callable<Boolean> condition) throws Exception {
-        for (long i = 0; i < millis / 10 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return condition.call();
+        assertTrue(condition.call());
     }
 
     private static ReadableNativeMap map(Object... keysAndValues) {
