@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -47,7 +48,11 @@ public final class UploadManager {
                             k = hash;
                         }
                         STORE.mkdirs();
-                        Files.copy(file.toPath(), new File(STORE, k).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        // Copied aside, then renamed into place: puts of one key at the same time
+                        // (this or another process) each succeed, as the cloud lets them.
+                        Path part = Files.createTempFile(STORE.toPath(), "upload", ".part");
+                        Files.copy(file.toPath(), part, StandardCopyOption.REPLACE_EXISTING);
+                        Files.move(part, new File(STORE, k).toPath(), StandardCopyOption.ATOMIC_MOVE);
                         response = new JSONObject().put("hash", hash).put("key", k);
                         info = new ResponseInfo(200, null);
                     } catch (Exception e) {
