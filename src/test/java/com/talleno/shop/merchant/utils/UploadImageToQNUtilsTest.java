@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,11 +66,12 @@ public class UploadImageToQNUtilsTest {
                     }
                 })
                 .uploadImageToQN(token, Arrays.asList(files));
-        for (int i = 0; i < 500 && log.length() == 0 && hashes.isEmpty(); i++) {
+        // Each upload's completion logs under "Tien" on the main thread; once all have, the
+        // callbacks they posted run with the last idle.
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("Tien").size() < files.length; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
