@@ -13,7 +13,7 @@
  * The handler's answer: any object = the data of a success {"code":"200","desc":"ok","data":...};
  * a Reply = its own code, desc and data; a Raw = its text as the body. A thrown exception gives
  * {"code":"500","desc":message}; an unknown path HTTP 404 {"code":"404"}.
- * Call: method, path, query and form (maps), json (the JSON body, else null), body (text),
+ * Call: path, query and form (maps), json (the JSON body, else null),
  * param(name) = the value in json, form or query. calls() lists the requests received.
  * A request with a "sign" query parameter is refused with {"code":"401","desc":"invalid sign"}
  * unless sign is the digest libtalleno gives CustomInterceptor: MD5 hex of "1&k1=v1&k2=v2..." over
@@ -54,20 +54,16 @@ public final class BackendServer implements Closeable {
     }
 
     public static final class Call {
-        public final String method;
         public final String path;
         public final Map<String, String> query;
         public final Map<String, String> form;
         public final JsonObject json;
-        public final String body;
 
-        Call(String method, String path, Map<String, String> query, Map<String, String> form, JsonObject json, String body) {
-            this.method = method;
+        Call(String path, Map<String, String> query, Map<String, String> form, JsonObject json) {
             this.path = path;
             this.query = query;
             this.form = form;
             this.json = json;
-            this.body = body;
         }
 
         public String param(String name) {
@@ -126,12 +122,8 @@ public final class BackendServer implements Closeable {
         return this;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String url() {
-        return "http://127.0.0.1:" + port();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public List<Call> calls() {
@@ -157,7 +149,7 @@ public final class BackendServer implements Closeable {
         if (body.trim().startsWith("{")) {
             json = new JsonParser().parse(body).getAsJsonObject();
         }
-        Call call = new Call(exchange.getRequestMethod(), path, query, form, json, body);
+        Call call = new Call(path, query, form, json);
         calls.add(call);
 
         Handler handler = null;

@@ -6,16 +6,12 @@ package com.qiniu.android.http;
 
 public final class ResponseInfo {
 
-    public final int statusCode;
-    public final String error;
+    private final int statusCode;
+    private final String error;
 
     public ResponseInfo(int statusCode, String error) {
         this.statusCode = statusCode;
         this.error = error;
-    }
-
-    public boolean isOK() {
-        return statusCode == 200 && error == null;
     }
 
     @Override

@@ -43,10 +43,6 @@ public class ACache {
 		}
 	}
 
-	public void put(String key, boolean value) {
-		put(key, Boolean.valueOf(value));
-	}
-
 	/**
 	 * null when nothing is stored or the stored value cannot be read.
 	 */
