@@ -97,10 +97,6 @@ public class PushServer {
         return send(accountId, msg.toString());
     }
 
-    public boolean heartbeat(String accountId) {
-        return send(accountId, "0x16");
-    }
-
     /** Closes the client's connection. */
     public void drop(String accountId) {
         Socket s;
@@ -108,10 +104,6 @@ public class PushServer {
             s = clients.remove(accountId);
         }
         close(s);
-    }
-
-    public synchronized boolean isConnected(String accountId) {
-        return clients.containsKey(accountId);
     }
 
     /** Waits until the account has logged in `count` times in all; false on timeout. */

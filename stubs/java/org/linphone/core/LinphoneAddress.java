@@ -16,10 +16,6 @@ public class LinphoneAddress {
         return userName;
     }
 
-    public String getDomain() {
-        return domain;
-    }
-
     @Override
     public String toString() {
         return "sip:" + userName + "@" + domain;

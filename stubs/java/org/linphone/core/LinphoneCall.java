@@ -7,13 +7,11 @@ public class LinphoneCall {
     }
 
     private final LinphoneAddress remoteAddress;
-    private final boolean incoming;
     LinphoneCallParams params;
     State state;
 
-    LinphoneCall(LinphoneAddress remoteAddress, boolean incoming, boolean video) {
+    LinphoneCall(LinphoneAddress remoteAddress, boolean video) {
         this.remoteAddress = remoteAddress;
-        this.incoming = incoming;
         this.params = new LinphoneCallParams(video);
     }
 
@@ -27,9 +25,5 @@ public class LinphoneCall {
 
     public LinphoneAddress getRemoteAddress() {
         return remoteAddress;
-    }
-
-    public boolean isIncoming() {
-        return incoming;
     }
 }

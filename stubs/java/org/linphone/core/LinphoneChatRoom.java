@@ -4,16 +4,10 @@ package org.linphone.core;
 
 public class LinphoneChatRoom {
     private final LinphoneCore core;
-    private final LinphoneAddress peer;
     private boolean destroyed;
 
-    LinphoneChatRoom(LinphoneCore core, LinphoneAddress peer) {
+    LinphoneChatRoom(LinphoneCore core) {
         this.core = core;
-        this.peer = peer;
-    }
-
-    public LinphoneAddress getPeerAddress() {
-        return peer;
     }
 
     public void sendMessage(String message) {

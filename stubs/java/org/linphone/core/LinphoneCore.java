@@ -1,7 +1,7 @@
 // Stand-in for the Linphone SDK core (not served): no SIP or media, only the state the app sets
-// (calls, listeners, speaker, microphone, video windows and device, codecs) and its events, which
+// (calls, listeners, speaker, microphone, preview window, video device, codecs) and its events, which
 // reach the listeners on the main thread. The far end is played by the caller (a test or a run)
-// through the peer* methods: it calls in, answers, declines, hangs up, sends text and DTMF.
+// through the peer* methods: it calls in, answers, sends text and DTMF.
 package org.linphone.core;
 
 import android.os.Handler;
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LinphoneCore {
-    public enum EcCalibratorStatus { InProgress, Done, Failed, DoneNoEcho }
+    public enum EcCalibratorStatus { Done, Failed, DoneNoEcho }
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<LinphoneCoreListenerBase> listeners = new CopyOnWriteArrayList<>();
@@ -24,7 +24,7 @@ public class LinphoneCore {
     private volatile long lastTaskTime = System.currentTimeMillis();
     private LinphoneChatRoom chatRoom;
     private boolean speakerEnabled, micMuted, networkReachable = true;
-    private Object videoWindow, previewWindow;
+    private Object previewWindow;
     private int videoDevice;
 
     public void addListener(LinphoneCoreListenerBase listener) {
@@ -45,7 +45,7 @@ public class LinphoneCore {
 
     /** Places a call to user@domain; the far end answers through peerAnswers. */
     public LinphoneCall invite(LinphoneAddress to, boolean video) {
-        final LinphoneCall call = new LinphoneCall(to, false, video);
+        final LinphoneCall call = new LinphoneCall(to, video);
         post(new Runnable() {
             public void run() {
                 calls.add(call);
@@ -93,12 +93,8 @@ public class LinphoneCore {
         return micMuted;
     }
 
+    /** The stand-in renders no video. */
     public void setVideoWindow(Object window) {
-        videoWindow = window;
-    }
-
-    public Object getVideoWindow() {
-        return videoWindow;
     }
 
     public void setPreviewWindow(Object window) {
@@ -146,7 +142,7 @@ public class LinphoneCore {
     public synchronized LinphoneChatRoom getChatRoom() {
         LinphoneCall call = getCurrentCall();
         if (call == null) return null;
-        if (chatRoom == null) chatRoom = new LinphoneChatRoom(this, call.getRemoteAddress());
+        if (chatRoom == null) chatRoom = new LinphoneChatRoom(this);
         return chatRoom;
     }
 
@@ -162,7 +158,7 @@ public class LinphoneCore {
 
     /** The far end calls this side: IncomingReceived. */
     public LinphoneCall peerCalls(String from, String domain, boolean video) {
-        final LinphoneCall call = new LinphoneCall(new LinphoneAddress(from, domain), true, video);
+        final LinphoneCall call = new LinphoneCall(new LinphoneAddress(from, domain), video);
         post(new Runnable() {
             public void run() {
                 calls.add(call);
@@ -176,35 +172,6 @@ public class LinphoneCore {
     public void peerAnswers() {
         LinphoneCall call = getCurrentCall();
         if (call != null) establish(call);
-    }
-
-    /** The far end refuses the call with a reason (e.g. "Busy here"): Error, then CallReleased. */
-    public void peerDeclines(final String reason) {
-        final LinphoneCall call = getCurrentCall();
-        if (call == null) return;
-        post(new Runnable() {
-            public void run() {
-                setState(call, LinphoneCall.State.Error, reason);
-            }
-        });
-        release(call, "Call released");
-    }
-
-    public void peerHangsUp() {
-        LinphoneCall call = getCurrentCall();
-        if (call != null) release(call, "Call released");
-    }
-
-    /** The far end changes the media of the call (video on or off): CallUpdatedByRemote. */
-    public void peerUpdates(final boolean video) {
-        final LinphoneCall call = getCurrentCall();
-        if (call == null) return;
-        post(new Runnable() {
-            public void run() {
-                call.params = new LinphoneCallParams(video);
-                setState(call, LinphoneCall.State.CallUpdatedByRemote, "Call updated by remote");
-            }
-        });
     }
 
     public void peerSends(final String text) {

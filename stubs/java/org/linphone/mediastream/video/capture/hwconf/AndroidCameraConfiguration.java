@@ -5,24 +5,11 @@ package org.linphone.mediastream.video.capture.hwconf;
 import android.hardware.Camera;
 
 public class AndroidCameraConfiguration {
-    public static class AndroidCamera {
-        public final int id;
-        public final boolean frontFacing;
-        public final int orientation;
-
-        AndroidCamera(int id, boolean frontFacing, int orientation) {
-            this.id = id;
-            this.frontFacing = frontFacing;
-            this.orientation = orientation;
-        }
-    }
-
-    public static AndroidCamera[] retrieveCameras() {
-        AndroidCamera[] cameras = new AndroidCamera[Camera.getNumberOfCameras()];
+    public static Camera.CameraInfo[] retrieveCameras() {
+        Camera.CameraInfo[] cameras = new Camera.CameraInfo[Camera.getNumberOfCameras()];
         for (int i = 0; i < cameras.length; i++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(i, info);
-            cameras[i] = new AndroidCamera(i, info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT, info.orientation);
+            cameras[i] = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, cameras[i]);
         }
         return cameras;
     }
