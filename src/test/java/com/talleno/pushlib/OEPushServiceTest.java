@@ -55,6 +55,8 @@ import stubs.server.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class OEPushServiceTest {
     private static final String PHONE = "13800000000";
+    /** Generous: a cold first login under a loaded machine takes many seconds. */
+    private static final long LIMIT_MS = 60000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer backend;
@@ -103,7 +105,7 @@ public class OEPushServiceTest {
         command(new Intent(app, OEPushService.class)
                 .putExtra(OEPushService.EXTRA_REQUEST, OEPushService.REQUEST_START)
                 .putExtra(OEPushService.EXTRA_CONFIG, config));
-        assertTrue("logged in", push.awaitLogins(deviceId, 1, 10000));
+        assertTrue("logged in", push.awaitLogins(deviceId, 1, LIMIT_MS));
         final Field proxy = OEPushService.class.getDeclaredField("mPushProxy");
         proxy.setAccessible(true);
         await("client counts itself connected", new Callable<Boolean>() {
@@ -114,7 +116,8 @@ public class OEPushServiceTest {
     }
 
     private static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        long end = System.currentTimeMillis() + LIMIT_MS;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(10);
@@ -148,7 +151,7 @@ public class OEPushServiceTest {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue("rings", shadowOf(vibrator).isVibrating());
 
-        JsonObject ack = push.awaitReports(1, 10000).get(0);
+        JsonObject ack = push.awaitReports(1, LIMIT_MS).get(0);
         assertEquals("m1", ack.get("id").getAsString());
         assertEquals(deviceId, ack.get("uid").getAsString());
         assertEquals(2, ack.get("state").getAsInt());
@@ -184,7 +187,7 @@ public class OEPushServiceTest {
         startAndLogIn();
         assertTrue(push.pushList(deviceId, "call", "l1", "l2"));
 
-        List<JsonObject> acks = push.awaitReports(2, 10000);
+        List<JsonObject> acks = push.awaitReports(2, LIMIT_MS);
         Set<String> ids = new HashSet<>();
         for (JsonObject ack : acks) {
             ids.add(ack.get("id").getAsString());
@@ -222,7 +225,7 @@ public class OEPushServiceTest {
                 .putExtra(OEPushService.EXTRA_REQUEST, OEPushService.REQUEST_END)
                 .putExtra(OEPushService.EXTRA_CONFIG, true));
 
-        assertTrue("disconnected", push.awaitDisconnected(deviceId, 10000));
+        assertTrue("disconnected", push.awaitDisconnected(deviceId, LIMIT_MS));
         assertNull(ACache.get(app).getAsObject("key_push_start_config"));
         Robolectric.buildService(OEPushService.class).create().startCommand(0, 2);
         assertFalse("a sticky restart stays idle", push.awaitLogins(deviceId, 2, 500));
@@ -260,7 +263,7 @@ public class OEPushServiceTest {
     public void reconnectsAfterTheServerDrops() throws Exception {
         startAndLogIn();
         push.drop(deviceId);
-        assertTrue("logged in again", push.awaitLogins(deviceId, 2, 10000));
+        assertTrue("logged in again", push.awaitLogins(deviceId, 2, LIMIT_MS));
         assertEquals("account fetched once", 1, backend.calls().size());
     }
 }

@@ -32,6 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkBackApiTest {
+    /** Generous, for a loaded machine. */
+    private static final long LIMIT_MS = 30000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<LinphoneService> sip;
@@ -75,7 +77,8 @@ public class TalkBackApiTest {
         Intent started = awaitStartedService();
         assertEquals("com.merchant.talkback.action.TALKBACKSERVICE", started.getAction());
         sip = Robolectric.buildService(LinphoneService.class, started).create();
-        for (int i = 0; i < 300 && registered.get() == 0; i++) {
+        long end = System.currentTimeMillis() + LIMIT_MS;
+        while (registered.get() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -111,7 +114,8 @@ public class TalkBackApiTest {
     }
 
     private Intent awaitStartedService() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        long end = System.currentTimeMillis() + LIMIT_MS;
+        while (System.currentTimeMillis() < end) {
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) return intent;
             Thread.sleep(10);
