@@ -128,6 +128,8 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 	PhoneListener mPhoneListener;
     boolean mIsInCall = false;
 	private LinphoneCoreListenerBase mListener;
+	/** Registered with TalkBackApi when this screen starts the service; dropped in onDestroy. */
+	private TalkBackApi.LinphoneServiceStartCallBack mServiceStartCallBack;
 	private String callAccount; // LinPhone用户
 	private String registAccount; // 当前登陆账号
 	private String callId;
@@ -333,13 +335,13 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 			setSipInfo(this);
 			TalkBackApi.getInstance(this).setAccount(registAccount)
 					.startTalkBackService();
-			TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(
-					new TalkBackApi.LinphoneServiceStartCallBack() {
+			mServiceStartCallBack = new TalkBackApi.LinphoneServiceStartCallBack() {
 						@Override
 						public void doRegiste() {
 							mHandler.sendEmptyMessage(MSG_INIT_LINPHONE_INFO);
 						}
-					});
+					};
+			TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(mServiceStartCallBack);
 
 		} else {
 			if (LinphoneService.isReady() && LinphoneManager.getInstance() != null) {
@@ -1395,6 +1397,15 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		}
 		cancelNotification();
 		unregisteBroadcast();
+		// A service that comes up after this screen is gone must reach neither its callback nor
+		// its listener.
+		if (TalkBackApi.getInstance(this).getLss() == mServiceStartCallBack) {
+			TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(null);
+		}
+		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null) {
+			lc.removeListener(mListener);
+		}
 		if (Utils.isRunningService(this, 
 				LinphoneService.class)) {
 			// Stops the service without logging out, and only when it is running.

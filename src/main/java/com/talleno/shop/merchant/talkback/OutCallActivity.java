@@ -281,6 +281,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
     }
 
     private LinphoneCoreListenerBase mListener;
+    /** Registered with TalkBackApi when this screen starts the service; dropped in onDestroy. */
+    private TalkBackApi.LinphoneServiceStartCallBack mServiceStartCallBack;
 
     /**
      * Results of initPermission, read across the class. They are static, so the last call's values
@@ -301,7 +303,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
             if (!Utils.isRunningService(context, LinphoneService.class)) {
                 TalkbackLog.i(TAG, "initOutCallInfo startTalkBackService  111 mMyVideoId:" + TalkBackHelper.mMyVideoId);
                 TalkBackApi.getInstance(context).setAccount(TalkBackHelper.mMyVideoId).startTalkBackService();
-                TalkBackApi.getInstance(context).addLinphoneServiceStartCallBack(new TalkBackApi.LinphoneServiceStartCallBack() {
+                mServiceStartCallBack = new TalkBackApi.LinphoneServiceStartCallBack() {
                     @Override
                     public void doRegiste() {
                         if (isOnLine) {
@@ -312,7 +314,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                             lc.addListener(mListener);
                         }
                     }
-                });
+                };
+                TalkBackApi.getInstance(context).addLinphoneServiceStartCallBack(mServiceStartCallBack);
             } else {
                 // 100.自己或者切换账号
                 MainActivity.startOutCallActivity(true);
@@ -1025,6 +1028,15 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
         mHandler = null;
         cancelNotification();
         unregisteBroadcast();
+        // A service that comes up after this screen is gone must reach neither its callback nor
+        // its listener.
+        if (TalkBackApi.getInstance(this).getLss() == mServiceStartCallBack) {
+            TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(null);
+        }
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.removeListener(mListener);
+        }
         TalkBackApi.mIsCalling = false;
         mRemoteCameraPrmFlag = true;
         mIsVoiceAnswer = false;

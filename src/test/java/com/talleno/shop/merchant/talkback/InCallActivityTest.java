@@ -99,6 +99,17 @@ public class InCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void screenClosedBeforeTheServiceIsUpIsLeftAloneWhenItComesUp() throws Exception {
+        screen = open(InCallActivity.class, pushedCall());
+        view(R.id.tv_incall_hang_up).performClick();
+        await("closed", () -> screen.isFinishing());
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        bringUpSip("a-9");
+        idle(0);
+        assertNull(TalkBackApi.getInstance(app).getLss());
+    }
+
+    @Test
     public void permissionAnswerWithoutCameraKeepsThePushedSipHostAndTellsThePeer() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         ActivityController<InCallActivity> controller = Robolectric.buildActivity(InCallActivity.class, pushedCall()).setup();

@@ -110,6 +110,21 @@ public class OutCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void screenClosedBeforeTheServiceIsUpIsLeftAloneWhenItComesUp() throws Exception {
+        call("13900000001");
+        view(R.id.rl_outcall_iv_jieting_hangUp).performClick();
+        await("closed", () -> screen.isFinishing());
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        bringUpSip("m-12");
+        assertFalse("no ringback", LinphoneManager.getInstance().isRinging());
+
+        LinphoneCore lc = calleeCallsIn();
+        lc.terminateCall(lc.getCurrentCall());
+        idle(0);
+        assertEquals(0, lc.getCallsNb());
+    }
+
+    @Test
     public void busyCalleeEndsTheCallWithTheBusyPrompt() throws Exception {
         call("13900000001");
         bringUpSip("m-12");
