@@ -2,11 +2,13 @@ package com.torsano.cbase.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -45,6 +47,9 @@ public class ActionBarActivityTest {
         BarActivity activity = Robolectric.buildActivity(BarActivity.class).setup().get();
         ViewGroup decorChild = (ViewGroup) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(0);
         assertTrue(decorChild.getChildAt(1) instanceof BaseActionBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the bar is laid out", decorChild.getChildAt(1).getHeight() > 0);
+        assertNull("no platform bar", activity.getActionBar());
         assertSame(decorChild.getChildAt(1), activity.getBarTitleView().getParent());
         assertEquals("我的", activity.getBarTitleView().getText().toString());
 
