@@ -18,7 +18,8 @@ import javax.crypto.Cipher;
 /**
  * RSA加解密
  * 
- * 公钥从assets中的public_key.pem读取，私钥从assets中的private_key.pem读取
+ * 公钥从assets中的public_key.pem读取，私钥从应用私有文件目录(getFilesDir)中的private_key.pem读取，
+ * 私钥不随安装包发布
  */
 public class RSA_Encrypt {
 	private static String ALGORITHM = "RSA/ECB/PKCS1Padding";
@@ -68,8 +69,7 @@ public class RSA_Encrypt {
 	public static String decrypt(String cryptograph, Context context)
 			throws Exception {
 		//取得私钥资源
-		AssetManager am = context.getAssets();
-		InputStream is = am.open(PRIVATE_KEY_FILE);
+		InputStream is = context.openFileInput(PRIVATE_KEY_FILE);
 		byte[] encodedKey = new byte[is.available()];
 		is.read(encodedKey);
 		is.close();

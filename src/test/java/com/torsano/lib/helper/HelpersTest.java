@@ -25,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,10 +108,22 @@ public class HelpersTest {
     }
 
     @Test
-    public void rsaRoundTripWithTheBundledKeys() throws Exception {
+    public void rsaRoundTripWithThePrivateKeyInTheFilesFolder() throws Exception {
+        Files.copy(getClass().getResourceAsStream("private_key.pem"),
+                new File(context.getFilesDir(), "private_key.pem").toPath(), StandardCopyOption.REPLACE_EXISTING);
         String secret = RSA_Encrypt.encrypt("13800000000", context);
         assertNotEquals("13800000000", secret);
         assertEquals("13800000000", RSA_Encrypt.decrypt(secret, context));
+    }
+
+    @Test
+    public void appAssetsHoldNoPrivateKey() throws Exception {
+        for (String name : context.getAssets().list("")) {
+            if (name.endsWith(".pem")) {
+                Scanner pem = new Scanner(context.getAssets().open(name)).useDelimiter("\\A");
+                assertFalse(name, pem.next().contains("PRIVATE KEY"));
+            }
+        }
     }
 
     @Test
