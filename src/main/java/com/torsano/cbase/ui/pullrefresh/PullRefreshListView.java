@@ -171,8 +171,7 @@ public class PullRefreshListView
     }
 
     public ListView getListView() {
-        // Returns null outside the content state. setAdapter therefore needs the content view
-        // showing.
+        // Returns null outside the content state.
         if (mMultiStateView.getViewState() == MultiStateView.VIEW_STATE_CONTENT) {
             return getContentBuilder().mListView;
         }
@@ -184,7 +183,7 @@ public class PullRefreshListView
      * 设置适配器
      */
     public void setAdapter(BaseAdapter baseAdapter) {
-        getListView().setAdapter(baseAdapter);
+        getContentBuilder().mListView.setAdapter(baseAdapter);
     }
 
     public void setFooterVisibility(boolean visibility) {

@@ -115,6 +115,17 @@ public class PullRefreshTest {
         assertEquals(Arrays.asList("0/10", "1/10", "1/10"), requests);
     }
 
+    @Test
+    public void listTakesItsAdapterWhileTheErrorViewShows() {
+        PullRefreshListView view = show(new PullRefreshListView(activity, null));
+        view.autoRefreshData();
+        view.onLoadFailed("timeout");
+        view.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows(0, 10)));
+        view.onLoadSuccessed(rows(0, 10));
+        settle();
+        assertEquals("row 0", view.getListView().getItemAtPosition(0));
+    }
+
     static class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final List<String> items = new ArrayList<>();
 
