@@ -140,7 +140,8 @@ public class PullRefreshRecyclerView extends BasePullRefreshList<PullRefreshRecy
                     super.onScrolled(recyclerView, dx, dy);
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     View firstChild = layoutManager.getChildAt(0);
-                    int firstPosition = layoutManager.getPosition(firstChild);
+                    // A list laid out with no row counts as being at the top.
+                    int firstPosition = firstChild == null ? 0 : layoutManager.getPosition(firstChild);
                     if (isShowTopCursor) {
                         // Positions 0 and 1 hide the button; it shows from position 2. Positions
                         // count rows of the adapter set on the list, so a wrapping adapter's

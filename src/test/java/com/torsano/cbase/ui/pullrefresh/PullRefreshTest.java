@@ -149,6 +149,18 @@ public class PullRefreshTest {
     }
 
     @Test
+    public void recyclerLaidOutWithNoRoomForARow() {
+        PullRefreshRecyclerView view = show(new PullRefreshRecyclerView(activity, null));
+        view.setAdapter(new Rows());
+        settle();
+        RecyclerView list = view.getRecyclerView();
+        list.getLayoutParams().height = 0;
+        list.requestLayout();
+        settle();
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void recyclerShowsErrorEmptyThenPagesAndLoadsMore() {
         PullRefreshRecyclerView view = show(new PullRefreshRecyclerView(activity, null));
         Rows adapter = new Rows();
