@@ -80,6 +80,8 @@ public class SpfUtils {
 				editor.putFloat(key, (Float) object);
 			} else if (object instanceof Long) {
 				editor.putLong(key, (Long) object);
+			} else if (object == null) {
+				editor.remove(key);
 			} else {
 				// Any other type is stored as its toString text, so get cannot return it in its
 				// original type.

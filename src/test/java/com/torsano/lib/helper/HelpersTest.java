@@ -53,6 +53,14 @@ public class HelpersTest {
     }
 
     @Test
+    public void preferencePutOfNullRemovesTheValue() {
+        SpfUtils spf = SpfUtils.getInstance(context);
+        spf.put("host", "http://127.0.0.1:1");
+        spf.put("host", null);
+        assertFalse(spf.contains("host"));
+    }
+
+    @Test
     public void localBroadcastReachesLocalReceiversUntilUnregistered() {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
