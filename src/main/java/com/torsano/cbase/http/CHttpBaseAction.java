@@ -111,7 +111,7 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
     public void onFailedCall(T response) {
 
         if (response == null) {
-            Utils.showMsg(getContext(), R.string.error_http_response_null);
+            showMsg(R.string.error_http_response_null);
         } else if (response instanceof BaseResponse) {
 
             handleDataFailed((BaseResponse) response);
@@ -199,13 +199,13 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
 
     private void showMsg(int str) {
         final Context context = getContext();
-        if (context != null)
+        if (context != null && mAutoShowToast)
             Utils.showMsg(context, str);
     }
 
     private void showMsg(String msg) {
         final Context context = getContext();
-        if (context != null) {
+        if (context != null && mAutoShowToast) {
             Utils.showMsg(context, msg == null ? "" : msg);
         }
     }

@@ -1,6 +1,7 @@
 package com.torsano.cbase.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -60,6 +61,18 @@ public class CHttpBaseActionTest {
         activity.finish();
         action.call(ApiUtil.formatResponse("late"));
         assertEquals(68, log.length());
+    }
+
+    @Test
+    public void failureShowsNoToastWhenAutoToastIsOff() {
+        CHttpBaseAction<Object> quiet = new CHttpBaseAction<Object>(activity, false) {
+            @Override
+            public void onSuccessedCall(Object response) {
+            }
+        };
+        quiet.call(response("500", "busy"));
+        quiet.call(null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
