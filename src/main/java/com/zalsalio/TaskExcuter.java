@@ -43,7 +43,7 @@ public class TaskExcuter {
 			// A pause takes effect between tasks. breakPause resumes from the head of the queue.
 			if (isPause) {
 				// 已暂停
-				return;
+				break;
 			}
 
 			// 正在工作
