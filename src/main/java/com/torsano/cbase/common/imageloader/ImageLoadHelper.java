@@ -309,8 +309,11 @@ public class ImageLoadHelper {
         }
 
         FileOutputStream fos = new FileOutputStream(filePath);
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
 
         Toast.makeText(context, "图片已成功保存到" + filePath, Toast.LENGTH_SHORT).show();
         // 最后通知图库更新
