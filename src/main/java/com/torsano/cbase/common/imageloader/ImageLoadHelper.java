@@ -286,11 +286,12 @@ public class ImageLoadHelper {
                     .into(new SimpleTarget<byte[]>() {
                         @Override
                         public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
-                            // Save errors, such as a missing parent directory, are only printed.
+                            // Save errors, such as a missing parent directory, are printed and shown.
                             try {
                                 saveImageToPath(context,filePath,resource);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
