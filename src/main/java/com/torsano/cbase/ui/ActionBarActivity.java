@@ -79,6 +79,10 @@ public abstract class ActionBarActivity extends BaseActivity{
 	}
 
 	protected void setActionBarType(ActionBarType type) {
+		// A bar already on screen goes before the new type is set up.
+		if (mActionbar != null && mActionbar.getParent() != null) {
+			((ViewGroup) mActionbar.getParent()).removeView(mActionbar);
+		}
 		mActionBarType = type;
 		setupActionBar();
 	}
