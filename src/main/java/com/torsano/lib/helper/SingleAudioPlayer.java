@@ -20,7 +20,7 @@ public class SingleAudioPlayer {
 		mContext = context;
 	}
 
-	private void executeTask() {
+	private synchronized void executeTask() {
 
 		// While a clip plays, new calls only enqueue. The listeners below pick up the queue again.
 		if (!isRunning()) {
