@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -43,8 +44,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -265,5 +268,46 @@ public class OEPushServiceTest {
         push.drop(deviceId);
         assertTrue("logged in again", push.awaitLogins(deviceId, 2, LIMIT_MS));
         assertEquals("account fetched once", 1, backend.calls().size());
+    }
+
+    @Test
+    public void loginNotSentBecauseTheNetworkDroppedIsRetriedWhenItReturns() throws Exception {
+        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        final PushServer.Account account = push.account(PHONE);
+        backend.route(PushAccountEndpoint.PATH, new BackendServer.Handler() {
+            @Override
+            public Object handle(BackendServer.Call call) {
+                // The network drops while the account is on its way, so the login is not sent.
+                shadowOf(connectivity).setActiveNetworkInfo(null);
+                Map<String, Object> data = new HashMap<>();
+                data.put("id", account.id);
+                data.put("token", account.token);
+                data.put("privateKey", account.privateKey);
+                data.put("host", push.getHost());
+                data.put("port", push.getPort());
+                return data;
+            }
+        });
+        command(new Intent(app, OEPushService.class).putExtra(OEPushService.EXTRA_CONFIG,
+                new PushConfig().setXid("x1").setPhoneNumber(PHONE).setDelayRetryTimeMillis(100)));
+        Field field = OEPushService.class.getDeclaredField("mPushProxy");
+        field.setAccessible(true);
+        final PushProxy proxy = (PushProxy) field.get(null);
+        await("login attempt over", new Callable<Boolean>() {
+            public Boolean call() {
+                return proxy.getCurState() != PushProxy.STATE_CONNECTING;
+            }
+        });
+        assertFalse("not connected without a login", proxy.getCurState() == PushProxy.STATE_CONNECTED);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("logged in once the network is back", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return push.awaitLogins(deviceId, 1, 0);
+            }
+        });
     }
 }

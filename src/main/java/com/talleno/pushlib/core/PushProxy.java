@@ -73,7 +73,7 @@ public class PushProxy {
     private RegisterInfo mRegisterInfo;
     /**
      * Remaining retries; restored to getDelayRetryCount() on construction, on resetRetryCount and
-     * after each login result.
+     * after each login that is sent.
      */
     private int mRetryCount = 0;
     private OnStateChangeListener mOnStateChangeListener=null;
@@ -239,11 +239,18 @@ public class PushProxy {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
-                        // Any emitted value, true or false, sets CONNECTED and restores the retry
-                        // budget; the write outcome only goes into the message.
-                        mCurState = STATE_CONNECTED;
-                        mRetryCount = mPushConfig.getDelayRetryCount();
-                        notifyStatusChanged("loginRequest sending:" + result);
+                        synchronized (PushProxy.this) {
+                            // Only a login written on a session that is still held sets CONNECTED and
+                            // restores the retry budget. An unsent login, or a close seen while
+                            // connecting (it released the session), takes the retry path.
+                            if (!result || mIoSession == null) {
+                                executeReconnect();
+                                return;
+                            }
+                            mCurState = STATE_CONNECTED;
+                            mRetryCount = mPushConfig.getDelayRetryCount();
+                            notifyStatusChanged("loginRequest sending:" + result);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
