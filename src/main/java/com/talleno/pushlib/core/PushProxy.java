@@ -32,6 +32,7 @@ import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
+import org.apache.mina.filter.logging.LogLevel;
 import org.apache.mina.filter.logging.LoggingFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
@@ -103,7 +104,10 @@ public class PushProxy {
             mConnector.getFilterChain().addLast("codec",
                     new ProtocolCodecFilter(lineCodec));
             //日志过滤器
-            mConnector.getFilterChain().addLast("logger", new LoggingFilter());
+            LoggingFilter loggingFilter = new LoggingFilter();
+            // Sent messages are not logged: the login carries the auth token.
+            loggingFilter.setMessageSentLogLevel(LogLevel.NONE);
+            mConnector.getFilterChain().addLast("logger", loggingFilter);
             //监听连接空闲
             mConnector.getFilterChain().addLast("keepalive",
                     new KeepAliveFilter(
