@@ -21,16 +21,18 @@ public class InjectHelper {
      * shorter-lived context.
      */
     public static InjectGraph getInjectGraph(Context context) {
-        if(sInjectGraph == null || sInjectGraph.get() == null) {
+        InjectGraph injectGraph = sInjectGraph == null ? null : sInjectGraph.get();
+        if(injectGraph == null) {
             synchronized (InjectHelper.class) {
-                if(sInjectGraph == null || sInjectGraph.get() == null) {
+                injectGraph = sInjectGraph == null ? null : sInjectGraph.get();
+                if(injectGraph == null) {
                     Application application = (Application) context.getApplicationContext();
-                    InjectGraph injectGraph = DaggerInjectGraph.builder().appModule(new AppModule(application)).httpModule(new HttpModule()).providerModule(new ProviderModule()).build();
+                    injectGraph = DaggerInjectGraph.builder().appModule(new AppModule(application)).httpModule(new HttpModule()).providerModule(new ProviderModule()).build();
                     sInjectGraph = new SoftReference<InjectGraph>(injectGraph);
                 }
             }
         }
-        return sInjectGraph.get();
+        return injectGraph;
     }
 
 }
