@@ -198,6 +198,7 @@ public class OEPushService extends Service {
 
     @Override
     public void onDestroy() {
+        mEmergencyHelper.release();
         super.onDestroy();
     }
 
@@ -238,6 +239,7 @@ public class OEPushService extends Service {
         if (mWatchDog != null) {
             mWatchDog.stop(this);
         }
+        mEmergencyHelper.release();
     }
 
     /**
