@@ -32,6 +32,7 @@ import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
+import org.apache.mina.filter.logging.LogLevel;
 import org.apache.mina.filter.logging.LoggingFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
@@ -73,7 +74,7 @@ public class PushProxy {
     private RegisterInfo mRegisterInfo;
     /**
      * Remaining retries; restored to getDelayRetryCount() on construction, on resetRetryCount and
-     * after each login result.
+     * after each login that is sent.
      */
     private int mRetryCount = 0;
     private OnStateChangeListener mOnStateChangeListener=null;
@@ -103,7 +104,10 @@ public class PushProxy {
             mConnector.getFilterChain().addLast("codec",
                     new ProtocolCodecFilter(lineCodec));
             //日志过滤器
-            mConnector.getFilterChain().addLast("logger", new LoggingFilter());
+            LoggingFilter loggingFilter = new LoggingFilter();
+            // Sent messages are not logged: the login carries the auth token.
+            loggingFilter.setMessageSentLogLevel(LogLevel.NONE);
+            mConnector.getFilterChain().addLast("logger", loggingFilter);
             //监听连接空闲
             mConnector.getFilterChain().addLast("keepalive",
                     new KeepAliveFilter(
@@ -239,11 +243,18 @@ public class PushProxy {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
-                        // Any emitted value, true or false, sets CONNECTED and restores the retry
-                        // budget; the write outcome only goes into the message.
-                        mCurState = STATE_CONNECTED;
-                        mRetryCount = mPushConfig.getDelayRetryCount();
-                        notifyStatusChanged("loginRequest sending:" + result);
+                        synchronized (PushProxy.this) {
+                            // Only a login written on a session that is still held sets CONNECTED and
+                            // restores the retry budget. An unsent login, or a close seen while
+                            // connecting (it released the session), takes the retry path.
+                            if (!result || mIoSession == null) {
+                                executeReconnect();
+                                return;
+                            }
+                            mCurState = STATE_CONNECTED;
+                            mRetryCount = mPushConfig.getDelayRetryCount();
+                            notifyStatusChanged("loginRequest sending:" + result);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
