@@ -170,11 +170,10 @@ public class TalkBackApi {
                     try {
                         Log.i(TAG, "logout 111 saveCreatedAccount accountStr:" + accountStr + " linphoneHost:" + linphoneHost);
                         saveCreatedAccount(accountStr, accountStr, linphoneHost);
-                        lss.doRegiste();
+                        if (lss != null) lss.doRegiste();
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        logout(status, needLogout);
                     }
                 }else{
                     Log.i(TAG, "logout saveCreatedAccount LinphoneManager instance is null stopLinServer");

@@ -2,10 +2,14 @@ package com.talleno.talkback.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -26,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkBackApiTest {
@@ -111,6 +118,37 @@ public class TalkBackApiTest {
         api.saveCreatedAccount("1002", "1002", "127.0.0.1:5070");
         assertEquals(1, prefs.getAccountCount());
         assertEquals("1002", prefs.getAccountUsername(0));
+    }
+
+    @Test
+    public void startWithTheServiceUpAndNoCallbackSavesTheAccountAndEnds() throws Exception {
+        sip = Robolectric.buildService(LinphoneService.class).create();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LinphoneService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        final AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            assertTrue(TalkBackApi.getInstance(app).setAccount("1001").startTalkBackService());
+            long end = System.currentTimeMillis() + LIMIT_MS;
+            while (crash.get() == null && !logged("logout saveCreatedAccount out") && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+
+        assertNull(crash.get());
+        assertTrue(logged("logout saveCreatedAccount out"));
+        assertEquals("1001", LinphonePreferences.instance().getAccountUsername(0));
+    }
+
+    private static boolean logged(String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TalkBackApi")) {
+            if (msg.equals(item.msg)) return true;
+        }
+        return false;
     }
 
     private Intent awaitStartedService() throws InterruptedException {
