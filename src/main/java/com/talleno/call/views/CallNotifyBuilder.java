@@ -21,6 +21,11 @@ public class CallNotifyBuilder {
      * Every notice shares one id, so a new notice replaces the previous notification.
      */
     private int localNotifyId = 4444444;
+    /**
+     * The notice last started. A new notice releases it first, so only one receiver answers the
+     * shared action and the shared alarm.
+     */
+    private static CallNotify sCallNotify;
     private Intent target;
     private OnDismissListener onDismissListener = null;
     /**
@@ -57,6 +62,9 @@ public class CallNotifyBuilder {
     public CallNotify startCallNotify(Context context) {
         CallNotify notify = null;
         try {
+            if (sCallNotify != null) {
+                sCallNotify.release();
+            }
             Intent deleteIntent = new Intent(ACTION_CALL);
             deleteIntent.putExtra("status", STATUS_REMOVED);
             // Distinct request codes, 1 and 2, keep the delete and click PendingIntents apart.
@@ -92,6 +100,7 @@ public class CallNotifyBuilder {
             notify.keepTime = keepTime;
             // This also schedules the timeout alarm, even if registering the receiver failed.
             notify.registerReceiver();
+            sCallNotify = notify;
 
         } catch (Exception e) {
             e.printStackTrace();
