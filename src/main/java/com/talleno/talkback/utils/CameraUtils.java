@@ -154,8 +154,8 @@ public class CameraUtils  {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
         Log.i(TAG, "openCamera numberOfCameras:" + numberOfCameras);
-        // The loop does not break, so every front-facing camera is opened and previewed in turn,
-        // and mCamera holds the last one.
+        // The loop stops at the first front-facing camera that opens, so mCamera holds the only
+        // camera opened here.
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             Log.i(TAG, "openCamera i:" + i + " faceing:" + cameraInfo.facing);
@@ -167,6 +167,9 @@ public class CameraUtils  {
                     startPreview(mCamera, mSurfaceHolder);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
+                if (mCamera != null) {
+                    break;
                 }
             }
         }
