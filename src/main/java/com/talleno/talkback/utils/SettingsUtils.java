@@ -269,9 +269,8 @@ public class SettingsUtils {
                         return stringBuffer1.toString();
                     }
                 }
-                // The Android ID is used only when wlan0 is absent. If wlan0 exists but gives no
-                // address, null is returned.
-                if (networkInterface == null) {
+                // The Android ID is used when neither eth0 nor wlan0 gives an address.
+                if (macAddress == null) {
                     macAddress = getAndroidId(context);
                     Log.d("SettingsUtils", "getMac() macAddress = " + macAddress);
                     return macAddress;
