@@ -247,7 +247,7 @@ public class SettingsUtils {
                         stringBuffer1.append(parseByte(addr[0])).append(parseByte(addr[1])).append(parseByte(addr[2]))
                                 .append(parseByte(addr[3])).append(parseByte(addr[4])).append(parseByte(addr[5]));
                         Log.e("SettingsUtils", "getMac() eth0. = " + stringBuffer1.toString());
-                        if (!DEAFULT_MAC_ADDRESS.equals(stringBuffer1.toString())) {
+                        if (!DEAFULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
                             // Caches the result so later calls skip the interface lookup.
                             setMac(context, stringBuffer1.toString());
                         }
@@ -263,7 +263,7 @@ public class SettingsUtils {
                         stringBuffer1.append(parseByte(addr[0])).append(parseByte(addr[1])).append(parseByte(addr[2]))
                                 .append(parseByte(addr[3])).append(parseByte(addr[4])).append(parseByte(addr[5]));
                         Log.e("SettingsUtils", "getMac() wlan0. = " + stringBuffer1.toString());
-                        if (!DEAFULT_MAC_ADDRESS.equals(stringBuffer1.toString())) {
+                        if (!DEAFULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
                             setMac(context, stringBuffer1.toString());
                         }
                         return stringBuffer1.toString();
