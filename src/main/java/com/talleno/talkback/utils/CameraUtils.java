@@ -137,9 +137,9 @@ public class CameraUtils  {
             Log.d(TAG, "CameraUtils getProperSize result is null");
             for (Camera.Size size : pictureSizeList) {
                 float currentRatio = ((float) size.height / size.width);
-                // Fallback takes the first size whose height/width equals 4.0f/3 (about 1.333).
+                // Fallback takes the first 4:3 size, whose height/width equals 3.0f/4 (0.75).
                 // The result stays null if there is none.
-                if (currentRatio == 4.0f / 3) {// 默认h:w = 4:3
+                if (currentRatio == 3.0f / 4) {// 默认w:h = 4:3
                     result = size;
                     break;
                 }
