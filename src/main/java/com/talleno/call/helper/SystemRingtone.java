@@ -46,6 +46,7 @@ public class SystemRingtone {
     public void stopRingTone() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if (mVibrator != null) {
