@@ -52,8 +52,8 @@ public class CallMessageBuilder {
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         lp.x = 0;
+        lp.windowAnimations = android.R.style.Animation_Toast;
         windowManager.addView(view, lp);
-        lp.windowAnimations = android.R.anim.fade_in;
         CallMessageManager managerImpl = new CallMessageManager();
         managerImpl.windowManager = windowManager;
         managerImpl.showContent = view;
