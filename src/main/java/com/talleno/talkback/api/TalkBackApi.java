@@ -389,7 +389,8 @@ public class TalkBackApi {
     }
     /**
      * Polls LinphoneService.isReady() every 30 ms. With count at 200 it sleeps at most 201 times,
-     * about 6 s, then returns without calling onServiceReady.
+     * about 6 s, then returns without calling onServiceReady; an interrupt from a newer start ends
+     * it the same way.
      */
     private  class ServiceWaitThread extends Thread {
         @Override
@@ -402,6 +403,7 @@ public class TalkBackApi {
                     }
                     sleep(30);
                 } catch (InterruptedException e) {
+                    return;
                 }
             }
             // onServiceReady is posted to the main looper, so account setup always runs on the
