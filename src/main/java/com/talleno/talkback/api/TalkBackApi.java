@@ -414,7 +414,9 @@ public class TalkBackApi {
                     onServiceReady();
                 }
             });
-            mThread = null;
+            synchronized (TalkBackApi.this) {
+                if (mThread == this) mThread = null;
+            }
         }
     }
 
