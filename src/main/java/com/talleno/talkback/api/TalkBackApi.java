@@ -273,8 +273,12 @@ public class TalkBackApi {
             }
             lc.addListener(mListener);
             Log.i(TAG, "onServiceReady 222 saveCreatedAccount in");
-            saveCreatedAccount(accountStr, accountStr, linphoneHost);
-            if (lss != null) lss.doRegiste();
+            try {
+                saveCreatedAccount(accountStr, accountStr, linphoneHost);
+                if (lss != null) lss.doRegiste();
+            } catch (LinphoneCoreException e) {
+                e.printStackTrace();
+            }
             Log.i(TAG, "onServiceReady out");
         }
     }
@@ -331,7 +335,7 @@ public class TalkBackApi {
         }
     }
 
-    public void saveCreatedAccount(String username, String password, String domain) {
+    public void saveCreatedAccount(String username, String password, String domain) throws LinphoneCoreException {
         synchronized (mCreatedAccountMutex) {
             LinphoneAddress.TransportType transportType = null;
 
@@ -384,6 +388,7 @@ public class TalkBackApi {
                 builder.saveNewAccount();
             } catch (LinphoneCoreException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
