@@ -170,11 +170,10 @@ public class TalkBackApi {
                     try {
                         Log.i(TAG, "logout 111 saveCreatedAccount accountStr:" + accountStr + " linphoneHost:" + linphoneHost);
                         saveCreatedAccount(accountStr, accountStr, linphoneHost);
-                        lss.doRegiste();
+                        if (lss != null) lss.doRegiste();
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        logout(status, needLogout);
                     }
                 }else{
                     Log.i(TAG, "logout saveCreatedAccount LinphoneManager instance is null stopLinServer");
@@ -274,8 +273,12 @@ public class TalkBackApi {
             }
             lc.addListener(mListener);
             Log.i(TAG, "onServiceReady 222 saveCreatedAccount in");
-            saveCreatedAccount(accountStr, accountStr, linphoneHost);
-            if (lss != null) lss.doRegiste();
+            try {
+                saveCreatedAccount(accountStr, accountStr, linphoneHost);
+                if (lss != null) lss.doRegiste();
+            } catch (LinphoneCoreException e) {
+                e.printStackTrace();
+            }
             Log.i(TAG, "onServiceReady out");
         }
     }
@@ -332,7 +335,7 @@ public class TalkBackApi {
         }
     }
 
-    public void saveCreatedAccount(String username, String password, String domain) {
+    public void saveCreatedAccount(String username, String password, String domain) throws LinphoneCoreException {
         synchronized (mCreatedAccountMutex) {
             LinphoneAddress.TransportType transportType = null;
 
@@ -385,12 +388,14 @@ public class TalkBackApi {
                 builder.saveNewAccount();
             } catch (LinphoneCoreException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
     /**
      * Polls LinphoneService.isReady() every 30 ms. With count at 200 it sleeps at most 201 times,
-     * about 6 s, then returns without calling onServiceReady.
+     * about 6 s, then returns without calling onServiceReady; an interrupt from a newer start ends
+     * it the same way.
      */
     private  class ServiceWaitThread extends Thread {
         @Override
@@ -403,6 +408,7 @@ public class TalkBackApi {
                     }
                     sleep(30);
                 } catch (InterruptedException e) {
+                    return;
                 }
             }
             // onServiceReady is posted to the main looper, so account setup always runs on the
@@ -413,7 +419,9 @@ public class TalkBackApi {
                     onServiceReady();
                 }
             });
-            mThread = null;
+            synchronized (TalkBackApi.this) {
+                if (mThread == this) mThread = null;
+            }
         }
     }
 

@@ -137,9 +137,9 @@ public class CameraUtils  {
             Log.d(TAG, "CameraUtils getProperSize result is null");
             for (Camera.Size size : pictureSizeList) {
                 float currentRatio = ((float) size.height / size.width);
-                // Fallback takes the first size whose height/width equals 4.0f/3 (about 1.333).
+                // Fallback takes the first 4:3 size, whose height/width equals 3.0f/4 (0.75).
                 // The result stays null if there is none.
-                if (currentRatio == 4.0f / 3) {// 默认h:w = 4:3
+                if (currentRatio == 3.0f / 4) {// 默认w:h = 4:3
                     result = size;
                     break;
                 }
@@ -154,8 +154,8 @@ public class CameraUtils  {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
         Log.i(TAG, "openCamera numberOfCameras:" + numberOfCameras);
-        // The loop does not break, so every front-facing camera is opened and previewed in turn,
-        // and mCamera holds the last one.
+        // The loop stops at the first front-facing camera that opens, so mCamera holds the only
+        // camera opened here.
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             Log.i(TAG, "openCamera i:" + i + " faceing:" + cameraInfo.facing);
@@ -167,6 +167,9 @@ public class CameraUtils  {
                     startPreview(mCamera, mSurfaceHolder);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
+                if (mCamera != null) {
+                    break;
                 }
             }
         }
