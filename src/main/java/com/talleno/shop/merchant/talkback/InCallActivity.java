@@ -130,6 +130,8 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 	private LinphoneCoreListenerBase mListener;
 	/** Registered with TalkBackApi when this screen starts the service; dropped in onDestroy. */
 	private TalkBackApi.LinphoneServiceStartCallBack mServiceStartCallBack;
+	/** Registered with TalkBackApi when it has none yet; dropped in onDestroy. */
+	private TalkBackApi.NoticeServiceHangupCallBack mHangupCallBack;
 	private String callAccount; // LinPhone用户
 	private String registAccount; // 当前登陆账号
 	private String callId;
@@ -192,15 +194,17 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		}
 		
 		// The hangup callback is registered only when TalkBackApi has none yet. It only tells the
-		// server, so a busy notice for another call leaves the call on this screen alone.
+		// server, so a busy notice for another call leaves the call on this screen alone. onDestroy
+		// drops it again, so it does not keep this screen alive.
 		if (TalkBackApi.getInstance(this).getNshcb() == null) {
-			TalkBackApi.getInstance(this).addNoticeServiceHangupCallBack(new TalkBackApi.NoticeServiceHangupCallBack() {
+			mHangupCallBack = new TalkBackApi.NoticeServiceHangupCallBack() {
 				@Override
 				public void notice(String callId, int callType,
 						String msg) {
 					TalkBackHelper.noticeServiceHangupCall(getApplicationContext(), callId, callType, msg);
 				}
-			});
+			};
+			TalkBackApi.getInstance(this).addNoticeServiceHangupCallBack(mHangupCallBack);
 		}
 		
 		// 控制权限申请
@@ -1401,6 +1405,9 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		// its listener.
 		if (TalkBackApi.getInstance(this).getLss() == mServiceStartCallBack) {
 			TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(null);
+		}
+		if (TalkBackApi.getInstance(this).getNshcb() == mHangupCallBack) {
+			TalkBackApi.getInstance(this).addNoticeServiceHangupCallBack(null);
 		}
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc != null) {

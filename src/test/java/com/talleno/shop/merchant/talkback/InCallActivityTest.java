@@ -107,6 +107,7 @@ public class InCallActivityTest extends CallScreenTest {
         bringUpSip("a-9");
         idle(0);
         assertNull(TalkBackApi.getInstance(app).getLss());
+        assertNull("the hang-up callback lets the closed screen go", TalkBackApi.getInstance(app).getNshcb());
     }
 
     @Test
