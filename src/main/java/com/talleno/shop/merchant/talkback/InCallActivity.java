@@ -311,13 +311,14 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 										"请到权限管理中心打开相应权限",
 										Toast.LENGTH_LONG).show();
 								finish();
+								return;
 							}
 						} else {
 							mInCallAllPrmFlag = true;
 							mInCallCamerPrmFlag = true;
 							mInCallRecordPrmFlag = true;
 						}
-						// Reached in every grant outcome, including after the finish() above.
+						// Reached in every grant outcome but the finish() above.
 						initIncallInfo();
 					}
 				}, new Action1<Throwable>() {

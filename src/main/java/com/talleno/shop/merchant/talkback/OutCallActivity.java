@@ -258,6 +258,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                 mIsInCall = false;
                                 TalkBackApi.mIsCalling = false;
                                 finish();
+                                return;
                             }
                         } else {
                             mCallAllPrmFlag = true;
@@ -266,7 +267,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                             mIsVoiceCall = false;
                         }
                         // Views and the call listener are wired only here, after the decision
-                        // above, because the mode flags choose the layout.
+                        // above, because the mode flags choose the layout. A refusal that
+                        // finishes the screen wires nothing.
                         initOutCallInfo(context);
                     }
                 }, new Action1<Throwable>() {

@@ -107,9 +107,14 @@ abstract class CallScreenTest {
 
     /** The user answers the screen's permission request, refusing only the camera. */
     static void refuseCamera(Activity screen) {
+        refuse(screen, 1);
+    }
+
+    /** The user answers the screen's permission request, refusing the first `count` asked (camera, microphone). */
+    static void refuse(Activity screen, int count) {
         String[] asked = TalkBackPermission.getTalkBackAppPermission();
         int[] results = new int[asked.length];
-        results[0] = PackageManager.PERMISSION_DENIED;
+        for (int i = 0; i < count; i++) results[i] = PackageManager.PERMISSION_DENIED;
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);

@@ -111,6 +111,15 @@ public class InCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void refusingCameraAndMicrophoneClosesTheScreenWithoutStartingTheCall() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        screen = open(InCallActivity.class, pushedCall());
+        refuse(screen, 2);
+        assertTrue(screen.isFinishing());
+        assertNull("no SIP service", shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
     public void permissionAnswerWithoutCameraKeepsThePushedSipHostAndTellsThePeer() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         ActivityController<InCallActivity> controller = Robolectric.buildActivity(InCallActivity.class, pushedCall()).setup();

@@ -167,6 +167,15 @@ public class OutCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void refusingCameraAndMicrophoneClosesTheScreenWithoutStartingTheCall() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        call("13900000001");
+        refuse(screen, 2);
+        assertTrue(screen.isFinishing());
+        assertNull("no SIP service", shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
     public void inCallControlsFollowThePeer() throws Exception {
         sipAlreadyUp();
         call("13900000001");
