@@ -722,6 +722,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 						if (!mInCallRemoteCamerPrmFlag) { // 对方没有摄像头权限
 							if (openCamcerFlag) { // 切换为语音页面
 								openCamcerFlag = false;
+								iv_incall_camera.setSelected(false);
 								mIsInCallVoiceCall = true;
 								if (mAndroidVideoWindowImpl != null) {
 									synchronized (mAndroidVideoWindowImpl) {
@@ -749,6 +750,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 								rl_incall_info_vedio.setVisibility(View.GONE);
 							} else { // 全屏显示本地画面
 								openCamcerFlag = true;
+								iv_incall_camera.setSelected(true);
 								rl_incall_info_vedio.setVisibility(View.VISIBLE);
 								rl_incall_info_audio.setVisibility(View.GONE);
 								

@@ -232,4 +232,17 @@ public class InCallActivityTest extends CallScreenTest {
         assertEquals(screen.getString(R.string.talkback_other_open_camera), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.sv_incall_videoSurface).getVisibility());
     }
+
+    @Test
+    public void cameraButtonSwitchesBetweenVoiceAndOwnPictureWhenThePeerHasNoCamera() throws Exception {
+        incomingCall();
+        answer(R.id.tv_incall_answer);
+        LinphoneManager.getLc().peerSends("camera_close");
+        idle(0);
+        view(R.id.ll_incall_camera).performClick();
+        assertEquals("voice page", View.VISIBLE, view(R.id.rl_incall_info_audio).getVisibility());
+        view(R.id.ll_incall_camera).performClick();
+        assertEquals("own picture", View.GONE, view(R.id.rl_incall_info_audio).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.sv_incall_videoCaptureSurface).getVisibility());
+    }
 }
