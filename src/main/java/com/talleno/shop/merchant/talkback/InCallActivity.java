@@ -893,7 +893,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 									TalkBackHelper.showFullScreen(sv_incall_videoCaptureSurface);
 									
 									// Same two delayed passes as the close branch; here the update
-									// runs only when the call already reports video enabled.
+									// runs only while the call still reports video disabled.
 									mHandler.postDelayed(new Runnable() {
 										
 										@Override
@@ -902,7 +902,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 												LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
 												if (call != null) {
 													LinphoneCallParams params = call.getCurrentParamsCopy();
-													if (params.getVideoEnabled()) {
+													if (!params.getVideoEnabled()) {
 														params.setVideoEnabled(true);
 														LinphoneManager.getLc().updateCall(call, params);
 														if (iv_incall_speaker.isSelected()) {
@@ -930,7 +930,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 												LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
 												if (call != null) {
 													LinphoneCallParams params = call.getCurrentParamsCopy();
-													if (params.getVideoEnabled()) {
+													if (!params.getVideoEnabled()) {
 														params.setVideoEnabled(true);
 														LinphoneManager.getLc().updateCall(call, params);
 														if (iv_incall_speaker.isSelected()) {

@@ -1233,7 +1233,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                 mCaptureView.setVisibility(View.VISIBLE);
                                 TalkBackHelper.showFullScreen(mCaptureView);
                                 // The update is posted twice, at 1 s and at 3 s. Each run updates
-                                // the call only while its current parameters still have video on.
+                                // the call only while its current parameters still have video off.
                                 // It then re-applies speaker and mute from the buttons' selected
                                 // state.
                                 getObj().mHandler.postDelayed(new Runnable() {
@@ -1242,7 +1242,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                             LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
                                             if (call != null) {
                                                 LinphoneCallParams params = call.getCurrentParamsCopy();
-                                                if (params.getVideoEnabled()) {
+                                                if (!params.getVideoEnabled()) {
                                                     params.setVideoEnabled(true);
                                                     LinphoneManager.getLc().updateCall(call, params);
                                                     if (getObj().iv_outcall_speaker.isSelected()) {
@@ -1267,7 +1267,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                             LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
                                             if (call != null) {
                                                 LinphoneCallParams params = call.getCurrentParamsCopy();
-                                                if (params.getVideoEnabled()) {
+                                                if (!params.getVideoEnabled()) {
                                                     params.setVideoEnabled(true);
                                                     LinphoneManager.getLc().updateCall(call, params);
                                                     if (getObj().iv_outcall_speaker.isSelected()) {

@@ -245,4 +245,20 @@ public class InCallActivityTest extends CallScreenTest {
         assertEquals("own picture", View.GONE, view(R.id.rl_incall_info_audio).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.sv_incall_videoCaptureSurface).getVisibility());
     }
+
+    @Test
+    public void reopenedCameraTurnsVideoBackOnAfterThePeerClosedItsOwn() throws Exception {
+        incomingCall();
+        LinphoneCall call = answer(R.id.tv_incall_answer);
+        LinphoneManager.getLc().peerSends("a");
+        idle(0);
+        view(R.id.ll_incall_camera).performClick();
+        idle(3_000);
+        assertFalse("video dropped", call.getCurrentParamsCopy().getVideoEnabled());
+        view(R.id.ll_incall_camera).performClick();
+        idle(3_000);
+        assertTrue("video back", call.getCurrentParamsCopy().getVideoEnabled());
+        view(R.id.tv_incall_answer_hang_up).performClick();
+        idle(0);
+    }
 }

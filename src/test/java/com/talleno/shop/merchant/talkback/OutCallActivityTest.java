@@ -206,4 +206,20 @@ public class OutCallActivityTest extends CallScreenTest {
         assertTrue("camera locked after the peer chose voice", view(R.id.iv_outcall_camera).isSelected());
         assertNull(lc.getPreviewWindow());
     }
+
+    @Test
+    public void reopenedCameraTurnsVideoBackOnAfterThePeerClosedItsOwn() throws Exception {
+        sipAlreadyUp();
+        call("13900000001");
+        LinphoneCore lc = calleeCallsIn();
+        LinphoneCall call = lc.getCurrentCall();
+        lc.peerSends("a");
+        idle(0);
+        view(R.id.ll_outcall_camera).performClick();
+        idle(3_000);
+        assertFalse("video dropped", call.getCurrentParamsCopy().getVideoEnabled());
+        view(R.id.ll_outcall_camera).performClick();
+        idle(3_000);
+        assertTrue("video back", call.getCurrentParamsCopy().getVideoEnabled());
+    }
 }
