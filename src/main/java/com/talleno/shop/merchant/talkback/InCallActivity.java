@@ -1317,6 +1317,10 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 							mAndroidVideoWindowImpl);
 				}
 			}
+			// The timer tick that onStop removes starts again.
+			if (!mHandler.hasMessages(MSG_UPDATE_TIME)) {
+				mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1 * 1000);
+			}
 		} else {
 			TalkbackLog.i(TAG, "InCallActivity onResume getSystemRingtone");
 			if (CallMessageReceiver.getSystemRingtone() != null) {

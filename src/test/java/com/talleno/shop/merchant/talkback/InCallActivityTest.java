@@ -136,6 +136,15 @@ public class InCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void callClockRunsOnAfterTheUserLeavesAndComesBack() throws Exception {
+        incomingCall();
+        answer(R.id.tv_incall_answer);
+        screens.get(0).pause().stop().restart().resume();
+        idle(2_500);
+        assertEquals("00:00:02", ((TextView) view(R.id.tv_incall_time_vedio)).getText().toString());
+    }
+
+    @Test
     public void voiceAnswerCallsWithoutVideoAndTellsThePeer() throws Exception {
         incomingCall();
         LinphoneCall call = answer(R.id.tv_incall_changeToVoice);
