@@ -598,7 +598,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
             });
         }
         // No-answer timeout of 60 * 1000 = 60000 ms. IncomingReceived cancels it, and onStop and
-        // onDestroy drop it as well.
+        // onDestroy drop it as well; onResume posts it again before the answer.
         mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 60 * 1000);
     }
 
@@ -931,8 +931,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
         TalkbackLog.i(TAG, "OutCallActivity onResume in");
         instance = this;
         TalkbackLog.i(TAG, "OutCallActivity onResume isAnswered:" + isAnswered);
-        // Before the answer only the ringback is restored. After it, the listener removed in
-        // onPause is added back and the video window is attached again.
+        // The listener removed in onPause is added back. Before the answer the ringback and the
+        // no-answer timeout are restored; after it the video window is attached again.
         if (isAnswered) {
             LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
             if (lc != null) {
@@ -949,6 +949,16 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 }
             }
         } else {
+            // Removed first, so the listener initOutCallInfo added is not added twice. The
+            // timeout that onStop drops starts again once initOutCallInfo has run.
+            LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+            if (lc != null && mListener != null) {
+                lc.removeListener(mListener);
+                lc.addListener(mListener);
+            }
+            if (mListener != null && !isTimeOut && !mHandler.hasMessages(MSG_TIME_OUT)) {
+                mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 60 * 1000);
+            }
             TalkbackLog.i(TAG, "OutCallActivity onResume getSystemRingtone");
             if (CallMessageReceiver.getSystemRingtone() != null) {
                 TalkbackLog.i(TAG, "OutCallActivity onResume playRingTone");

@@ -125,6 +125,14 @@ public class OutCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void screenPausedWhileRingingStillTakesTheCalleesCall() throws Exception {
+        call("13900000001");
+        bringUpSip("m-12");
+        screens.get(screens.size() - 1).pause().resume();
+        assertEquals(LinphoneCall.State.StreamsRunning, calleeCallsIn().getCurrentCall().getState());
+    }
+
+    @Test
     public void busyCalleeEndsTheCallWithTheBusyPrompt() throws Exception {
         call("13900000001");
         bringUpSip("m-12");
