@@ -960,7 +960,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 60 * 1000);
             }
             TalkbackLog.i(TAG, "OutCallActivity onResume getSystemRingtone");
-            if (CallMessageReceiver.getSystemRingtone() != null) {
+            if (CallMessageReceiver.getSystemRingtone() != null && LinphoneManager.getInstance() != null) {
                 TalkbackLog.i(TAG, "OutCallActivity onResume playRingTone");
                 LinphoneManager.getInstance().startRinging(false);
             }

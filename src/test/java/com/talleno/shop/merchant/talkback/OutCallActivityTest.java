@@ -133,6 +133,17 @@ public class OutCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void callAfterAnIncomingCallRangOpensBeforeTheServiceIsUp() throws Exception {
+        new CallMessageReceiver().onReceive(app, 4045, new JsonParser().parse(
+                "{\"typeC\":4045,\"callId\":\"in-1\",\"videoId\":\"v-7\",\"aco\":\"a-9\"}").getAsJsonObject());
+        shadowOf(app).getNextStartedActivity();
+        TalkBackApi.mIsCalling = false; // that call has ended
+        call("13900000001");
+        bringUpSip("m-12");
+        assertTrue("ringback", LinphoneManager.getInstance().isRinging());
+    }
+
+    @Test
     public void busyCalleeEndsTheCallWithTheBusyPrompt() throws Exception {
         call("13900000001");
         bringUpSip("m-12");
