@@ -805,14 +805,14 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 TalkBackApi.mIsCalling = false;
                 finish();
             }
-            noticeServiceHangupCall(instance);
+            noticeServiceHangupCall(this);
         }
     }
 
     private void noticeServiceHangupCall(final Context ctx) {
-        // instance is null after onPause or onStop. A hang-up from the background, or one with no
-        // call id, skips the server notice and never reaches the finish calls in its callbacks.
-        if (null == instance || null == TalkBackHelper.mCurCallId || TextUtils.isEmpty(TalkBackHelper.mCurCallId)) {
+        // A hang-up with no call id skips the server notice and never reaches the finish calls in
+        // its callbacks.
+        if (null == ctx || null == TalkBackHelper.mCurCallId || TextUtils.isEmpty(TalkBackHelper.mCurCallId)) {
             TalkbackLog.e(TAG, "noticeServiceHangupCall error 111 return");
             return;
         }
@@ -989,7 +989,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
         if (mVideoView != null) {
             ((GLSurfaceView) mVideoView).onPause();
         }
-        // Cleared here and in onStop, so a hang-up while paused sees a null instance.
+        // Cleared here and in onStop, so getInstance() is null while paused.
         instance = null;
         TalkbackLog.i(TAG, "OutCallActivity onPause out");
         super.onPause();

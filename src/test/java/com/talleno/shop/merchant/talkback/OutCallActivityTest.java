@@ -186,6 +186,17 @@ public class OutCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void noAnswerPromptEndingWhileThePageIsPausedStillHangsUp() throws Exception {
+        call("13900000001");
+        bringUpSip("m-12");
+        idle(60_000);
+        screens.get(screens.size() - 1).pause();
+        idle(300);
+        await("hang-up notice", () -> !calls.isOpen("1"));
+        await("closed", () -> screen.isFinishing());
+    }
+
+    @Test
     public void refusingCameraAndMicrophoneClosesTheScreenWithoutStartingTheCall() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         call("13900000001");
