@@ -10,7 +10,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -1275,8 +1274,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		} else {
 			Toast.makeText(InCallActivity.this, "当前网络不稳定，对讲正在接通中", Toast.LENGTH_LONG).show();
 			TalkBackHelper.stopVoice();
-			SystemClock.sleep(2000);
-			finish();
+			mHandler.sendEmptyMessageDelayed(MSG_CANCEL_NOTE, 2000);
 		}
 	}
 
@@ -1443,7 +1441,8 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 			case MSG_ANSWER:
 				getObj().answer(true);
 				break;
-			// Closes the page; posted once per call end because of finishFlag.
+			// Closes the page; posted once per call end because of finishFlag, or 2 s after an
+			// answer that found no core.
 			case MSG_CANCEL_NOTE:
 
 				TalkbackLog.i(TAG, "MSG_CANCEL_NOTE");

@@ -296,11 +296,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
 
     private void initOutCallInfo(final Context context) {
         mCallUserInfo = FetchInfoFromJS.getCallUserInfo();
-        // The shop id arrives as a Number. Its double form is cut at the decimal point, so 42
-        // becomes "42.0", then ["42", "0"], then 42. The dot is escaped because split takes a
-        // regular expression.
-        String[] tempShopIdStrs = Double.toString(mCallUserInfo.getShopId().doubleValue()).split("\\.");
-        mShopId = Integer.parseInt(tempShopIdStrs[0]);
+        // The shop id arrives as a Number and is cut to its whole part, so 42.0 becomes 42.
+        mShopId = mCallUserInfo.getShopId().intValue();
         if (!TextUtils.isEmpty(TalkBackHelper.mMyVideoId)) {
             if (!Utils.isRunningService(context, LinphoneService.class)) {
                 TalkbackLog.i(TAG, "initOutCallInfo startTalkBackService  111 mMyVideoId:" + TalkBackHelper.mMyVideoId);

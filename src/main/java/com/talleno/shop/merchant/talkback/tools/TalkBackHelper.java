@@ -209,18 +209,21 @@ public class TalkBackHelper {
     }
 
     public static TalkbackService mTakService;
+    private static Cache mHttpCache;
 
     /**
      * Builds a new client and replaces mTakService each time it is called. OutCallUser calls it
-     * before every outgoing call.
+     * before every outgoing call. The disk cache is opened once and shared by every client.
      */
     public static void initTalkbackService(Context ctx) {
         OkHttpClient client = new OkHttpClient();
         // 设置缓存
         File cacheDirectory = new File(ctx.getCacheDir(), "http");
         // 8 * 1024 * 1024 = 8,388,608 bytes of response cache under the app cache dir.
-        Cache cache = new Cache(cacheDirectory, 8 * 1024 * 1024);
-        client.setCache(cache);
+        if (mHttpCache == null) {
+            mHttpCache = new Cache(cacheDirectory, 8 * 1024 * 1024);
+        }
+        client.setCache(mHttpCache);
         // With zero idle connections and zero keep-alive, no connection is reused between
         // requests.
         client.setConnectionPool(new ConnectionPool(0, 0));// 不保持活动连接
@@ -463,8 +466,8 @@ public class TalkBackHelper {
                         TalkbackLog.i("TalkBackHelper", "Cannot set ringtone");
                     }
                 }
-                mplayVoicePlayer.prepare();// 初始化，准备播放工作
                 mplayVoicePlayer.setAudioStreamType(AudioManager.STREAM_RING);
+                mplayVoicePlayer.prepare();// 初始化，准备播放工作
             }
             // On completion the player is released and the flag is cleared before voicePlayEnd
             // runs, so the callback can start another sound.
@@ -483,6 +486,13 @@ public class TalkBackHelper {
         } catch (Exception e) {
             e.printStackTrace();
             TalkbackLog.i("TalkBackHelper", "handle incoming call");
+            // A player that failed is dropped and the caller is told playback is over.
+            if (mplayVoicePlayer != null) {
+                mplayVoicePlayer.release();
+                mplayVoicePlayer = null;
+            }
+            mIsPlayVoiceFlag = false;
+            voicePlayEnd.playEnd();
         }
         TalkbackLog.e("TalkBackHelper", "mplayVoicePlayer end");
     }
