@@ -10,7 +10,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -130,6 +129,8 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 	private LinphoneCoreListenerBase mListener;
 	/** Registered with TalkBackApi when this screen starts the service; dropped in onDestroy. */
 	private TalkBackApi.LinphoneServiceStartCallBack mServiceStartCallBack;
+	/** Registered with TalkBackApi when it has none yet; dropped in onDestroy. */
+	private TalkBackApi.NoticeServiceHangupCallBack mHangupCallBack;
 	private String callAccount; // LinPhone用户
 	private String registAccount; // 当前登陆账号
 	private String callId;
@@ -192,15 +193,17 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		}
 		
 		// The hangup callback is registered only when TalkBackApi has none yet. It only tells the
-		// server, so a busy notice for another call leaves the call on this screen alone.
+		// server, so a busy notice for another call leaves the call on this screen alone. onDestroy
+		// drops it again, so it does not keep this screen alive.
 		if (TalkBackApi.getInstance(this).getNshcb() == null) {
-			TalkBackApi.getInstance(this).addNoticeServiceHangupCallBack(new TalkBackApi.NoticeServiceHangupCallBack() {
+			mHangupCallBack = new TalkBackApi.NoticeServiceHangupCallBack() {
 				@Override
 				public void notice(String callId, int callType,
 						String msg) {
 					TalkBackHelper.noticeServiceHangupCall(getApplicationContext(), callId, callType, msg);
 				}
-			});
+			};
+			TalkBackApi.getInstance(this).addNoticeServiceHangupCallBack(mHangupCallBack);
 		}
 		
 		// 控制权限申请
@@ -307,13 +310,14 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 										"请到权限管理中心打开相应权限",
 										Toast.LENGTH_LONG).show();
 								finish();
+								return;
 							}
 						} else {
 							mInCallAllPrmFlag = true;
 							mInCallCamerPrmFlag = true;
 							mInCallRecordPrmFlag = true;
 						}
-						// Reached in every grant outcome, including after the finish() above.
+						// Reached in every grant outcome but the finish() above.
 						initIncallInfo();
 					}
 				}, new Action1<Throwable>() {
@@ -717,6 +721,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 						if (!mInCallRemoteCamerPrmFlag) { // 对方没有摄像头权限
 							if (openCamcerFlag) { // 切换为语音页面
 								openCamcerFlag = false;
+								iv_incall_camera.setSelected(false);
 								mIsInCallVoiceCall = true;
 								if (mAndroidVideoWindowImpl != null) {
 									synchronized (mAndroidVideoWindowImpl) {
@@ -744,6 +749,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 								rl_incall_info_vedio.setVisibility(View.GONE);
 							} else { // 全屏显示本地画面
 								openCamcerFlag = true;
+								iv_incall_camera.setSelected(true);
 								rl_incall_info_vedio.setVisibility(View.VISIBLE);
 								rl_incall_info_audio.setVisibility(View.GONE);
 								
@@ -886,7 +892,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 									TalkBackHelper.showFullScreen(sv_incall_videoCaptureSurface);
 									
 									// Same two delayed passes as the close branch; here the update
-									// runs only when the call already reports video enabled.
+									// runs only while the call still reports video disabled.
 									mHandler.postDelayed(new Runnable() {
 										
 										@Override
@@ -895,7 +901,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 												LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
 												if (call != null) {
 													LinphoneCallParams params = call.getCurrentParamsCopy();
-													if (params.getVideoEnabled()) {
+													if (!params.getVideoEnabled()) {
 														params.setVideoEnabled(true);
 														LinphoneManager.getLc().updateCall(call, params);
 														if (iv_incall_speaker.isSelected()) {
@@ -923,7 +929,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 												LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
 												if (call != null) {
 													LinphoneCallParams params = call.getCurrentParamsCopy();
-													if (params.getVideoEnabled()) {
+													if (!params.getVideoEnabled()) {
 														params.setVideoEnabled(true);
 														LinphoneManager.getLc().updateCall(call, params);
 														if (iv_incall_speaker.isSelected()) {
@@ -1268,8 +1274,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		} else {
 			Toast.makeText(InCallActivity.this, "当前网络不稳定，对讲正在接通中", Toast.LENGTH_LONG).show();
 			TalkBackHelper.stopVoice();
-			SystemClock.sleep(2000);
-			finish();
+			mHandler.sendEmptyMessageDelayed(MSG_CANCEL_NOTE, 2000);
 		}
 	}
 
@@ -1309,6 +1314,10 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 					LinphoneManager.getLc().setVideoWindow(
 							mAndroidVideoWindowImpl);
 				}
+			}
+			// The timer tick that onStop removes starts again.
+			if (!mHandler.hasMessages(MSG_UPDATE_TIME)) {
+				mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1 * 1000);
 			}
 		} else {
 			TalkbackLog.i(TAG, "InCallActivity onResume getSystemRingtone");
@@ -1402,6 +1411,9 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		if (TalkBackApi.getInstance(this).getLss() == mServiceStartCallBack) {
 			TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(null);
 		}
+		if (TalkBackApi.getInstance(this).getNshcb() == mHangupCallBack) {
+			TalkBackApi.getInstance(this).addNoticeServiceHangupCallBack(null);
+		}
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc != null) {
 			lc.removeListener(mListener);
@@ -1429,7 +1441,8 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 			case MSG_ANSWER:
 				getObj().answer(true);
 				break;
-			// Closes the page; posted once per call end because of finishFlag.
+			// Closes the page; posted once per call end because of finishFlag, or 2 s after an
+			// answer that found no core.
 			case MSG_CANCEL_NOTE:
 
 				TalkbackLog.i(TAG, "MSG_CANCEL_NOTE");

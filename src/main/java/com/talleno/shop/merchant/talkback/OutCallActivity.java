@@ -258,6 +258,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                 mIsInCall = false;
                                 TalkBackApi.mIsCalling = false;
                                 finish();
+                                return;
                             }
                         } else {
                             mCallAllPrmFlag = true;
@@ -266,7 +267,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                             mIsVoiceCall = false;
                         }
                         // Views and the call listener are wired only here, after the decision
-                        // above, because the mode flags choose the layout.
+                        // above, because the mode flags choose the layout. A refusal that
+                        // finishes the screen wires nothing.
                         initOutCallInfo(context);
                     }
                 }, new Action1<Throwable>() {
@@ -294,11 +296,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
 
     private void initOutCallInfo(final Context context) {
         mCallUserInfo = FetchInfoFromJS.getCallUserInfo();
-        // The shop id arrives as a Number. Its double form is cut at the decimal point, so 42
-        // becomes "42.0", then ["42", "0"], then 42. The dot is escaped because split takes a
-        // regular expression.
-        String[] tempShopIdStrs = Double.toString(mCallUserInfo.getShopId().doubleValue()).split("\\.");
-        mShopId = Integer.parseInt(tempShopIdStrs[0]);
+        // The shop id arrives as a Number and is cut to its whole part, so 42.0 becomes 42.
+        mShopId = mCallUserInfo.getShopId().intValue();
         if (!TextUtils.isEmpty(TalkBackHelper.mMyVideoId)) {
             if (!Utils.isRunningService(context, LinphoneService.class)) {
                 TalkbackLog.i(TAG, "initOutCallInfo startTalkBackService  111 mMyVideoId:" + TalkBackHelper.mMyVideoId);
@@ -596,7 +595,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
             });
         }
         // No-answer timeout of 60 * 1000 = 60000 ms. IncomingReceived cancels it, and onStop and
-        // onDestroy drop it as well.
+        // onDestroy drop it as well; onResume posts it again before the answer.
         mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 60 * 1000);
     }
 
@@ -803,14 +802,14 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 TalkBackApi.mIsCalling = false;
                 finish();
             }
-            noticeServiceHangupCall(instance);
+            noticeServiceHangupCall(this);
         }
     }
 
     private void noticeServiceHangupCall(final Context ctx) {
-        // instance is null after onPause or onStop. A hang-up from the background, or one with no
-        // call id, skips the server notice and never reaches the finish calls in its callbacks.
-        if (null == instance || null == TalkBackHelper.mCurCallId || TextUtils.isEmpty(TalkBackHelper.mCurCallId)) {
+        // A hang-up with no call id skips the server notice and never reaches the finish calls in
+        // its callbacks.
+        if (null == ctx || null == TalkBackHelper.mCurCallId || TextUtils.isEmpty(TalkBackHelper.mCurCallId)) {
             TalkbackLog.e(TAG, "noticeServiceHangupCall error 111 return");
             return;
         }
@@ -929,8 +928,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
         TalkbackLog.i(TAG, "OutCallActivity onResume in");
         instance = this;
         TalkbackLog.i(TAG, "OutCallActivity onResume isAnswered:" + isAnswered);
-        // Before the answer only the ringback is restored. After it, the listener removed in
-        // onPause is added back and the video window is attached again.
+        // The listener removed in onPause is added back. Before the answer the ringback and the
+        // no-answer timeout are restored; after it the video window is attached again.
         if (isAnswered) {
             LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
             if (lc != null) {
@@ -947,8 +946,18 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 }
             }
         } else {
+            // Removed first, so the listener initOutCallInfo added is not added twice. The
+            // timeout that onStop drops starts again once initOutCallInfo has run.
+            LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+            if (lc != null && mListener != null) {
+                lc.removeListener(mListener);
+                lc.addListener(mListener);
+            }
+            if (mListener != null && !isTimeOut && !mHandler.hasMessages(MSG_TIME_OUT)) {
+                mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 60 * 1000);
+            }
             TalkbackLog.i(TAG, "OutCallActivity onResume getSystemRingtone");
-            if (CallMessageReceiver.getSystemRingtone() != null) {
+            if (CallMessageReceiver.getSystemRingtone() != null && LinphoneManager.getInstance() != null) {
                 TalkbackLog.i(TAG, "OutCallActivity onResume playRingTone");
                 LinphoneManager.getInstance().startRinging(false);
             }
@@ -977,7 +986,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
         if (mVideoView != null) {
             ((GLSurfaceView) mVideoView).onPause();
         }
-        // Cleared here and in onStop, so a hang-up while paused sees a null instance.
+        // Cleared here and in onStop, so getInstance() is null while paused.
         instance = null;
         TalkbackLog.i(TAG, "OutCallActivity onPause out");
         super.onPause();
@@ -1231,7 +1240,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                 mCaptureView.setVisibility(View.VISIBLE);
                                 TalkBackHelper.showFullScreen(mCaptureView);
                                 // The update is posted twice, at 1 s and at 3 s. Each run updates
-                                // the call only while its current parameters still have video on.
+                                // the call only while its current parameters still have video off.
                                 // It then re-applies speaker and mute from the buttons' selected
                                 // state.
                                 getObj().mHandler.postDelayed(new Runnable() {
@@ -1240,7 +1249,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                             LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
                                             if (call != null) {
                                                 LinphoneCallParams params = call.getCurrentParamsCopy();
-                                                if (params.getVideoEnabled()) {
+                                                if (!params.getVideoEnabled()) {
                                                     params.setVideoEnabled(true);
                                                     LinphoneManager.getLc().updateCall(call, params);
                                                     if (getObj().iv_outcall_speaker.isSelected()) {
@@ -1265,7 +1274,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                             LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
                                             if (call != null) {
                                                 LinphoneCallParams params = call.getCurrentParamsCopy();
-                                                if (params.getVideoEnabled()) {
+                                                if (!params.getVideoEnabled()) {
                                                     params.setVideoEnabled(true);
                                                     LinphoneManager.getLc().updateCall(call, params);
                                                     if (getObj().iv_outcall_speaker.isSelected()) {

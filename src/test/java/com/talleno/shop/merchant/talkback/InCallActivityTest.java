@@ -107,6 +107,16 @@ public class InCallActivityTest extends CallScreenTest {
         bringUpSip("a-9");
         idle(0);
         assertNull(TalkBackApi.getInstance(app).getLss());
+        assertNull("the hang-up callback lets the closed screen go", TalkBackApi.getInstance(app).getNshcb());
+    }
+
+    @Test
+    public void refusingCameraAndMicrophoneClosesTheScreenWithoutStartingTheCall() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        screen = open(InCallActivity.class, pushedCall());
+        refuse(screen, 2);
+        assertTrue(screen.isFinishing());
+        assertNull("no SIP service", shadowOf(app).peekNextStartedService());
     }
 
     @Test
@@ -123,6 +133,15 @@ public class InCallActivityTest extends CallScreenTest {
 
         answer(R.id.tv_incall_answer);
         assertTrue(LinphoneManager.getLc().peerInbox().contains("camera_close"));
+    }
+
+    @Test
+    public void callClockRunsOnAfterTheUserLeavesAndComesBack() throws Exception {
+        incomingCall();
+        answer(R.id.tv_incall_answer);
+        screens.get(0).pause().stop().restart().resume();
+        idle(2_500);
+        assertEquals("00:00:02", ((TextView) view(R.id.tv_incall_time_vedio)).getText().toString());
     }
 
     @Test
@@ -221,5 +240,34 @@ public class InCallActivityTest extends CallScreenTest {
         idle(0);
         assertEquals(screen.getString(R.string.talkback_other_open_camera), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.sv_incall_videoSurface).getVisibility());
+    }
+
+    @Test
+    public void cameraButtonSwitchesBetweenVoiceAndOwnPictureWhenThePeerHasNoCamera() throws Exception {
+        incomingCall();
+        answer(R.id.tv_incall_answer);
+        LinphoneManager.getLc().peerSends("camera_close");
+        idle(0);
+        view(R.id.ll_incall_camera).performClick();
+        assertEquals("voice page", View.VISIBLE, view(R.id.rl_incall_info_audio).getVisibility());
+        view(R.id.ll_incall_camera).performClick();
+        assertEquals("own picture", View.GONE, view(R.id.rl_incall_info_audio).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.sv_incall_videoCaptureSurface).getVisibility());
+    }
+
+    @Test
+    public void reopenedCameraTurnsVideoBackOnAfterThePeerClosedItsOwn() throws Exception {
+        incomingCall();
+        LinphoneCall call = answer(R.id.tv_incall_answer);
+        LinphoneManager.getLc().peerSends("a");
+        idle(0);
+        view(R.id.ll_incall_camera).performClick();
+        idle(3_000);
+        assertFalse("video dropped", call.getCurrentParamsCopy().getVideoEnabled());
+        view(R.id.ll_incall_camera).performClick();
+        idle(3_000);
+        assertTrue("video back", call.getCurrentParamsCopy().getVideoEnabled());
+        view(R.id.tv_incall_answer_hang_up).performClick();
+        idle(0);
     }
 }

@@ -125,6 +125,25 @@ public class OutCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void screenPausedWhileRingingStillTakesTheCalleesCall() throws Exception {
+        call("13900000001");
+        bringUpSip("m-12");
+        screens.get(screens.size() - 1).pause().resume();
+        assertEquals(LinphoneCall.State.StreamsRunning, calleeCallsIn().getCurrentCall().getState());
+    }
+
+    @Test
+    public void callAfterAnIncomingCallRangOpensBeforeTheServiceIsUp() throws Exception {
+        new CallMessageReceiver().onReceive(app, 4045, new JsonParser().parse(
+                "{\"typeC\":4045,\"callId\":\"in-1\",\"videoId\":\"v-7\",\"aco\":\"a-9\"}").getAsJsonObject());
+        shadowOf(app).getNextStartedActivity();
+        TalkBackApi.mIsCalling = false; // that call has ended
+        call("13900000001");
+        bringUpSip("m-12");
+        assertTrue("ringback", LinphoneManager.getInstance().isRinging());
+    }
+
+    @Test
     public void busyCalleeEndsTheCallWithTheBusyPrompt() throws Exception {
         call("13900000001");
         bringUpSip("m-12");
@@ -167,6 +186,26 @@ public class OutCallActivityTest extends CallScreenTest {
     }
 
     @Test
+    public void noAnswerPromptEndingWhileThePageIsPausedStillHangsUp() throws Exception {
+        call("13900000001");
+        bringUpSip("m-12");
+        idle(60_000);
+        screens.get(screens.size() - 1).pause();
+        idle(300);
+        await("hang-up notice", () -> !calls.isOpen("1"));
+        await("closed", () -> screen.isFinishing());
+    }
+
+    @Test
+    public void refusingCameraAndMicrophoneClosesTheScreenWithoutStartingTheCall() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        call("13900000001");
+        refuse(screen, 2);
+        assertTrue(screen.isFinishing());
+        assertNull("no SIP service", shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
     public void inCallControlsFollowThePeer() throws Exception {
         sipAlreadyUp();
         call("13900000001");
@@ -196,5 +235,21 @@ public class OutCallActivityTest extends CallScreenTest {
         view(R.id.ll_outcall_camera).performClick();
         assertTrue("camera locked after the peer chose voice", view(R.id.iv_outcall_camera).isSelected());
         assertNull(lc.getPreviewWindow());
+    }
+
+    @Test
+    public void reopenedCameraTurnsVideoBackOnAfterThePeerClosedItsOwn() throws Exception {
+        sipAlreadyUp();
+        call("13900000001");
+        LinphoneCore lc = calleeCallsIn();
+        LinphoneCall call = lc.getCurrentCall();
+        lc.peerSends("a");
+        idle(0);
+        view(R.id.ll_outcall_camera).performClick();
+        idle(3_000);
+        assertFalse("video dropped", call.getCurrentParamsCopy().getVideoEnabled());
+        view(R.id.ll_outcall_camera).performClick();
+        idle(3_000);
+        assertTrue("video back", call.getCurrentParamsCopy().getVideoEnabled());
     }
 }
