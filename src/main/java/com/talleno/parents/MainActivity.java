@@ -150,9 +150,10 @@ public class MainActivity extends ReactActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Only request code 99 leads to the IMEI lookup, and only when the first requested
-            // permission was granted. Denials and other codes are ignored.
+            // permission was granted. Denials and other codes get nothing more here.
             case 99:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendImeiResult();

@@ -157,9 +157,10 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onRequestPermissionsResult(
             final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only request code 99 is handled. It has to equal the code used when the permission
-            // was requested.
+            // Only request code 99 is handled here. It has to equal the code used when the
+            // permission was requested.
             case 99: {
                 // An empty result array means the request was cancelled. Only the first permission
                 // is checked.

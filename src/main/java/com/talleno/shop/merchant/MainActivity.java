@@ -134,8 +134,9 @@ public class MainActivity extends ReactActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only request code 99 is handled, and only the first grant result is checked.
+            // Only request code 99 is handled here, and only the first grant result is checked.
             case 99:{
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableNativeMap;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,6 +174,19 @@ public class ShellModulesTest {
         assertEquals(count + 2, events().size());
         assertEquals(event("imei", "865000000000001"), events().get(count));
         assertEquals(event("imei", "a1d"), events().get(count + 1));
+    }
+
+    @Test
+    public void aPermissionResultReachesTheReactListenerInEachApp() {
+        for (Class<? extends ReactActivity> app : Arrays.asList(MainActivity.class,
+                com.talleno.school.MainActivity.class, com.talleno.parents.MainActivity.class)) {
+            ReactActivity screen = Robolectric.buildActivity(app).setup().get();
+            List<Integer> answered = new ArrayList<>();
+            String[] camera = {Manifest.permission.CAMERA};
+            screen.requestPermissions(camera, 7, (code, permissions, results) -> answered.add(code));
+            screen.onRequestPermissionsResult(7, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals(app.getName(), Arrays.asList(7), answered);
+        }
     }
 
     @Test
