@@ -67,7 +67,7 @@ public class UploadImageToQNUtils {
      */
     public void uploadImageToQN(final String token, final List<File> fileList) {
         // Decoding and compressing run on a pool thread. An empty fileList starts no upload and
-        // posts no callback.
+        // is answered at once with empty lists.
         ThreadPoolManager.getInstance().start(new Runnable() {
             @Override
             public void run() {
@@ -110,6 +110,14 @@ public class UploadImageToQNUtils {
                 for (int i = 0; i < reallyAllFile.size(); i++) {
                     // Passing i keeps imageUrlList in the same order as the input files.
                     uploadImgSigle(reallyAllFile.get(i), token, i, reallyAllFile.size());
+                }
+                if (reallyAllFile.isEmpty() && mQiniuTokenListener != null) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mQiniuTokenListener.onSuccessedcallBack(imageUrlList, listFile);
+                        }
+                    });
                 }
             }
         });

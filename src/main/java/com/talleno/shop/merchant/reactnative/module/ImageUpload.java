@@ -28,8 +28,8 @@ public class ImageUpload extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void uploadImageWithToken(String qiniuToken, ReadableArray objts, final Callback callback) {
-        List<String> urlImgList = new ArrayList<>();
-        List<String> imgList = new ArrayList<>();
+        final List<String> urlImgList = new ArrayList<>();
+        final List<String> imgList = new ArrayList<>();
         for (int i = 0; i < objts.size(); i++) {
             imgList.add(objts.getString(i));
         }
@@ -52,8 +52,10 @@ public class ImageUpload extends ReactContextBaseJavaModule {
             public void onSuccessedcallBack(List<String> imgList1, List<String> imgList2) {
                 Log.d("ImageUpload", "onSuccessedcallBack ");
                 WritableArray array = new WritableNativeArray();
-                for (String img : imgList1) {
-                    array.pushString(img);
+                int url = 0, hash = 0;
+                // Kept http URLs stay in their places among the new uploads' hashes.
+                for (String img : imgList) {
+                    array.pushString(img.startsWith("http") ? urlImgList.get(url++) : imgList1.get(hash++));
                 }
                 // The first argument is the error slot. Success passes "" and the uploaded URLs,
                 // failure passes "error" and "", so JS must check the first argument.

@@ -238,7 +238,7 @@ public class MerchantModulesTest {
     }
 
     @Test
-    public void imagesAreUploadedWithTheirHashesInOrderAndAMissingFileIsReported() throws Exception {
+    public void imagesAreAnsweredWithTheirHashesOrKeptUrlsInOrderAndAMissingFileIsReported() throws Exception {
         File wide = image(activity.getFilesDir(), "wide.png", 30, 20);
         File tall = image(activity.getFilesDir(), "tall.png", 20, 30);
         Answer answer = new Answer();
@@ -247,10 +247,15 @@ public class MerchantModulesTest {
         List<Object> result = answer.await();
         assertEquals("", result.get(0));
         ReadableArray hashes = (ReadableArray) result.get(1);
-        assertEquals(2, hashes.size());
+        assertEquals(3, hashes.size());
         File store = new File(System.getProperty("java.io.tmpdir"), "qiniu-store");
         assertEquals(30, BitmapFactory.decodeFile(new File(store, hashes.getString(0)).getPath()).getWidth());
-        assertEquals(20, BitmapFactory.decodeFile(new File(store, hashes.getString(1)).getPath()).getWidth());
+        assertEquals("http://127.0.0.1/old.jpg", hashes.getString(1));
+        assertEquals(20, BitmapFactory.decodeFile(new File(store, hashes.getString(2)).getPath()).getWidth());
+
+        Answer kept = new Answer();
+        module(ImageUpload.class).uploadImageWithToken("token", array("http://127.0.0.1/old.jpg"), kept);
+        assertEquals("http://127.0.0.1/old.jpg", ((ReadableArray) kept.await().get(1)).getString(0));
 
         Answer missing = new Answer();
         module(ImageUpload.class).uploadImageWithToken("token",
