@@ -50,8 +50,8 @@ public class UploadImageToQNUtils {
     });
     private List<String> listFile = new ArrayList<>();
     /**
-     * Set by the first failure seen in complete(), so later failing uploads do not post
-     * onFailedcallBack again.
+     * Set by the first failure seen in complete(), so later failing uploads of the same batch do
+     * not post onFailedcallBack again; each batch starts with it cleared.
      */
     private boolean mIsFailedcallBack = false;
 
@@ -101,6 +101,7 @@ public class UploadImageToQNUtils {
                 }
                 imageUrlMap.clear();
                 listFile.clear();
+                mIsFailedcallBack = false;
                 // Slots are prefilled with "" so each upload can set() its own index in any
                 // completion order; "" marks a pending slot.
                 imageUrlList = new ArrayList<>(reallyAllFile.size());

@@ -28,6 +28,19 @@ public class UploadImageToQNUtilsTest {
     private final StringBuffer log = new StringBuffer();
     private List<String> hashes = new ArrayList<>();
     private List<String> paths;
+    private final UploadImageToQNUtils uploader = new UploadImageToQNUtils(RuntimeEnvironment.getApplication())
+            .setPicCallback(new UploadImageToQNUtils.QiniuTokenListener() {
+                @Override
+                public void onFailedcallBack() {
+                    log.append("failed;");
+                }
+
+                @Override
+                public void onSuccessedcallBack(List<String> imageUrlList, List<String> localFileList) {
+                    hashes = imageUrlList;
+                    paths = localFileList;
+                }
+            });
 
     @Test
     public void uploadAnswersTheFilesHashesInInputOrder() throws Exception {
@@ -51,24 +64,19 @@ public class UploadImageToQNUtilsTest {
         assertEquals("failed;", log.toString());
     }
 
-    private void upload(String token, File... files) throws Exception {
-        new UploadImageToQNUtils(RuntimeEnvironment.getApplication())
-                .setPicCallback(new UploadImageToQNUtils.QiniuTokenListener() {
-                    @Override
-                    public void onFailedcallBack() {
-                        log.append("failed;");
-                    }
+    @Test
+    public void aReusedUploaderReportsEachFailedBatch() throws Exception {
+        upload("", file("first upload"));
+        upload("", file("second upload"));
+        assertEquals("failed;failed;", log.toString());
+    }
 
-                    @Override
-                    public void onSuccessedcallBack(List<String> imageUrlList, List<String> localFileList) {
-                        hashes = imageUrlList;
-                        paths = localFileList;
-                    }
-                })
-                .uploadImageToQN(token, Arrays.asList(files));
+    private void upload(String token, File... files) throws Exception {
+        int done = ShadowLog.getLogsForTag("Tien").size() + files.length;
+        uploader.uploadImageToQN(token, Arrays.asList(files));
         // Each upload's completion logs under "Tien" on the main thread; once all have, the
         // callbacks they posted run with the last idle.
-        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("Tien").size() < files.length; i++) {
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("Tien").size() < done; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
