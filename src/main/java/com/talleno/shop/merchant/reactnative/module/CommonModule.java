@@ -479,7 +479,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
 
     /**
      * Probes permission by opening the camera and starting a preview. Any exception means no
-     * permission. The camera is released only after a successful probe.
+     * permission. An opened camera is always released.
      */
     private boolean lowVerCameraHasPermission() {
         boolean hasPermission = false;
@@ -491,7 +491,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             hasPermission = false;
         } finally {
-            if (camera != null && hasPermission) {
+            if (camera != null) {
                 camera.stopPreview();
                 camera.release();
             }

@@ -43,8 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -226,6 +230,27 @@ public class MerchantModulesTest {
         Answer answer = new Answer();
         module(CommonModule.class).ensureRequestCameraPermission(answer);
         assertEquals(Arrays.<Object>asList(true), answer.await());
+    }
+
+    /** A camera that opens but cannot start its preview. */
+    @Implements(Camera.class)
+    public static class PreviewFailsCamera extends ShadowCamera {
+        static PreviewFailsCamera last;
+
+        @Implementation
+        protected void startPreview() {
+            last = this;
+            throw new RuntimeException("startPreview failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = PreviewFailsCamera.class)
+    public void cameraProbeReleasesACameraWhosePreviewFails() throws Exception {
+        Answer answer = new Answer();
+        module(CommonModule.class).ensureRequestCameraPermission(answer);
+        assertEquals(Arrays.<Object>asList(false), answer.await());
+        assertTrue(PreviewFailsCamera.last.isReleased());
     }
 
     @Test
