@@ -610,12 +610,12 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
          * clear unsubscribes every pending request.
          */
         CompositeSubscription compositeSubscription;
-        public void add(Subscription m) {
+        public synchronized void add(Subscription m) {
             if( compositeSubscription == null)
                 compositeSubscription = new CompositeSubscription();
             compositeSubscription.add(m);
         }
-        public void clear() {
+        public synchronized void clear() {
             try {
                 if (compositeSubscription != null) {
                     compositeSubscription.clear();
