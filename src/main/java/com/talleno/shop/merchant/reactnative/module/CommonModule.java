@@ -255,7 +255,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
             invokeDefaultFailed("", "-10000", callback);
             return;
         }
-        // Registers the receiver again on every WeChat payment attempt.
+        // Registers the receiver on every WeChat payment attempt, replacing an earlier one.
         registerReceiver();
         String appId = "";
         String noncestr = "";
@@ -390,6 +390,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WX_RESPONE);
+        LocalBroadcastManager.getInstance(this.getCurrentActivity()).unregisterReceiver(mResponeReceiver);
         LocalBroadcastManager.getInstance(this.getCurrentActivity()).registerReceiver(mResponeReceiver, intentFilter);
     }
 
