@@ -81,11 +81,12 @@ public class UploadImageToQNUtils {
                         // Readable images are downsampled and re-encoded into a new cache file,
                         // and that file is uploaded instead of the original.
                         bitmap = getimage(file.toString());
-                        if (bitmap != null) {
-                            reallyAllFile.add(compressImage(bitmap));
+                        File compressed = bitmap != null ? compressImage(bitmap) : null;
+                        if (compressed != null) {
+                            reallyAllFile.add(compressed);
                         } else {
-                            // When decoding fails, failure is posted and the whole batch is
-                            // abandoned. With no listener, the file is skipped and the rest still
+                            // When decoding or writing fails, failure is posted and the whole batch
+                            // is abandoned. With no listener, the file is skipped and the rest still
                             // upload.
                             if (mQiniuTokenListener != null) {
                                 mHandler.post(new Runnable() {
@@ -319,6 +320,7 @@ public class UploadImageToQNUtils {
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            fileE = null;
         } finally {
             try {
                 if (bos != null) bos.close();
