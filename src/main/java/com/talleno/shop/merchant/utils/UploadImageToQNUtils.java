@@ -50,8 +50,8 @@ public class UploadImageToQNUtils {
     });
     private List<String> listFile = new ArrayList<>();
     /**
-     * Set by the first failure seen in complete(), so later failing uploads do not post
-     * onFailedcallBack again.
+     * Set by the first failure seen in complete(), so later failing uploads of the same batch do
+     * not post onFailedcallBack again; each batch starts with it cleared.
      */
     private boolean mIsFailedcallBack = false;
 
@@ -67,7 +67,7 @@ public class UploadImageToQNUtils {
      */
     public void uploadImageToQN(final String token, final List<File> fileList) {
         // Decoding and compressing run on a pool thread. An empty fileList starts no upload and
-        // posts no callback.
+        // is answered at once with empty lists.
         ThreadPoolManager.getInstance().start(new Runnable() {
             @Override
             public void run() {
@@ -81,11 +81,12 @@ public class UploadImageToQNUtils {
                         // Readable images are downsampled and re-encoded into a new cache file,
                         // and that file is uploaded instead of the original.
                         bitmap = getimage(file.toString());
-                        if (bitmap != null) {
-                            reallyAllFile.add(compressImage(bitmap));
+                        File compressed = bitmap != null ? compressImage(bitmap) : null;
+                        if (compressed != null) {
+                            reallyAllFile.add(compressed);
                         } else {
-                            // When decoding fails, failure is posted and the whole batch is
-                            // abandoned. With no listener, the file is skipped and the rest still
+                            // When decoding or writing fails, failure is posted and the whole batch
+                            // is abandoned. With no listener, the file is skipped and the rest still
                             // upload.
                             if (mQiniuTokenListener != null) {
                                 mHandler.post(new Runnable() {
@@ -101,6 +102,7 @@ public class UploadImageToQNUtils {
                 }
                 imageUrlMap.clear();
                 listFile.clear();
+                mIsFailedcallBack = false;
                 // Slots are prefilled with "" so each upload can set() its own index in any
                 // completion order; "" marks a pending slot.
                 imageUrlList = new ArrayList<>(reallyAllFile.size());
@@ -110,6 +112,14 @@ public class UploadImageToQNUtils {
                 for (int i = 0; i < reallyAllFile.size(); i++) {
                     // Passing i keeps imageUrlList in the same order as the input files.
                     uploadImgSigle(reallyAllFile.get(i), token, i, reallyAllFile.size());
+                }
+                if (reallyAllFile.isEmpty() && mQiniuTokenListener != null) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mQiniuTokenListener.onSuccessedcallBack(imageUrlList, listFile);
+                        }
+                    });
                 }
             }
         });
@@ -310,6 +320,7 @@ public class UploadImageToQNUtils {
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            fileE = null;
         } finally {
             try {
                 if (bos != null) bos.close();

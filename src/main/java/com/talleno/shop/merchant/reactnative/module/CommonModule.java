@@ -255,7 +255,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
             invokeDefaultFailed("", "-10000", callback);
             return;
         }
-        // Registers the receiver again on every WeChat payment attempt.
+        // Registers the receiver on every WeChat payment attempt, replacing an earlier one.
         registerReceiver();
         String appId = "";
         String noncestr = "";
@@ -390,6 +390,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WX_RESPONE);
+        LocalBroadcastManager.getInstance(this.getCurrentActivity()).unregisterReceiver(mResponeReceiver);
         LocalBroadcastManager.getInstance(this.getCurrentActivity()).registerReceiver(mResponeReceiver, intentFilter);
     }
 
@@ -479,7 +480,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
 
     /**
      * Probes permission by opening the camera and starting a preview. Any exception means no
-     * permission. The camera is released only after a successful probe.
+     * permission. An opened camera is always released.
      */
     private boolean lowVerCameraHasPermission() {
         boolean hasPermission = false;
@@ -491,7 +492,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             hasPermission = false;
         } finally {
-            if (camera != null && hasPermission) {
+            if (camera != null) {
                 camera.stopPreview();
                 camera.release();
             }

@@ -43,8 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -228,6 +232,27 @@ public class MerchantModulesTest {
         assertEquals(Arrays.<Object>asList(true), answer.await());
     }
 
+    /** A camera that opens but cannot start its preview. */
+    @Implements(Camera.class)
+    public static class PreviewFailsCamera extends ShadowCamera {
+        static PreviewFailsCamera last;
+
+        @Implementation
+        protected void startPreview() {
+            last = this;
+            throw new RuntimeException("startPreview failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = PreviewFailsCamera.class)
+    public void cameraProbeReleasesACameraWhosePreviewFails() throws Exception {
+        Answer answer = new Answer();
+        module(CommonModule.class).ensureRequestCameraPermission(answer);
+        assertEquals(Arrays.<Object>asList(false), answer.await());
+        assertTrue(PreviewFailsCamera.last.isReleased());
+    }
+
     @Test
     public void settingsOpenAndKeyboardToggles() {
         module(CommonModule.class).gotoSysSettingActivity();
@@ -238,7 +263,7 @@ public class MerchantModulesTest {
     }
 
     @Test
-    public void imagesAreUploadedWithTheirHashesInOrderAndAMissingFileIsReported() throws Exception {
+    public void imagesAreAnsweredWithTheirHashesOrKeptUrlsInOrderAndAMissingFileIsReported() throws Exception {
         File wide = image(activity.getFilesDir(), "wide.png", 30, 20);
         File tall = image(activity.getFilesDir(), "tall.png", 20, 30);
         Answer answer = new Answer();
@@ -247,10 +272,15 @@ public class MerchantModulesTest {
         List<Object> result = answer.await();
         assertEquals("", result.get(0));
         ReadableArray hashes = (ReadableArray) result.get(1);
-        assertEquals(2, hashes.size());
+        assertEquals(3, hashes.size());
         File store = new File(System.getProperty("java.io.tmpdir"), "qiniu-store");
         assertEquals(30, BitmapFactory.decodeFile(new File(store, hashes.getString(0)).getPath()).getWidth());
-        assertEquals(20, BitmapFactory.decodeFile(new File(store, hashes.getString(1)).getPath()).getWidth());
+        assertEquals("http://127.0.0.1/old.jpg", hashes.getString(1));
+        assertEquals(20, BitmapFactory.decodeFile(new File(store, hashes.getString(2)).getPath()).getWidth());
+
+        Answer kept = new Answer();
+        module(ImageUpload.class).uploadImageWithToken("token", array("http://127.0.0.1/old.jpg"), kept);
+        assertEquals("http://127.0.0.1/old.jpg", ((ReadableArray) kept.await().get(1)).getString(0));
 
         Answer missing = new Answer();
         module(ImageUpload.class).uploadImageWithToken("token",
