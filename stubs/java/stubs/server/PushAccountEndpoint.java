@@ -9,8 +9,12 @@ import java.util.Map;
 public final class PushAccountEndpoint {
     public static final String PATH = "merchant/merchantUser/getMerchantAppPushAccount";
 
-    public static void install(BackendServer backend, final PushServer push) {
-        backend.route(PATH, new BackendServer.Handler() {
+    public static void install(BackendServer backend, PushServer push) {
+        backend.route(PATH, handler(push));
+    }
+
+    public static BackendServer.Handler handler(final PushServer push) {
+        return new BackendServer.Handler() {
             @Override
             public Object handle(BackendServer.Call call) {
                 String phone = call.param("phone");
@@ -26,6 +30,6 @@ public final class PushAccountEndpoint {
                 data.put("port", push.getPort());
                 return data;
             }
-        });
+        };
     }
 }

@@ -44,10 +44,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -274,19 +272,13 @@ public class OEPushServiceTest {
     public void loginNotSentBecauseTheNetworkDroppedIsRetriedWhenItReturns() throws Exception {
         final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        final PushServer.Account account = push.account(PHONE);
+        final BackendServer.Handler account = PushAccountEndpoint.handler(push);
         backend.route(PushAccountEndpoint.PATH, new BackendServer.Handler() {
             @Override
-            public Object handle(BackendServer.Call call) {
+            public Object handle(BackendServer.Call call) throws Exception {
                 // The network drops while the account is on its way, so the login is not sent.
                 shadowOf(connectivity).setActiveNetworkInfo(null);
-                Map<String, Object> data = new HashMap<>();
-                data.put("id", account.id);
-                data.put("token", account.token);
-                data.put("privateKey", account.privateKey);
-                data.put("host", push.getHost());
-                data.put("port", push.getPort());
-                return data;
+                return account.handle(call);
             }
         });
         command(new Intent(app, OEPushService.class).putExtra(OEPushService.EXTRA_CONFIG,
