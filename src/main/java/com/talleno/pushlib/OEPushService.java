@@ -153,11 +153,11 @@ public class OEPushService extends Service {
                         // (failed) arms both, so reconnects come from connectivity changes and
                         // periodic checks.
                         switch (state.state) {
-                            case 1: //连接成功则关闭所有重试服务
+                            case PushProxy.STATE_CONNECTED: //连接成功则关闭所有重试服务
                                 mEmergencyHelper.release();
                                 getWatchDog().stop(OEPushService.this);
                                 break;
-                            case 2://连接失败则添加相关监听器
+                            case PushProxy.STATE_DISCONNECTED://连接失败则添加相关监听器
                                 mEmergencyHelper.apply();
                                 getWatchDog().watch(OEPushService.this);
                                 break;

@@ -32,7 +32,7 @@ public class EmergencyHelper {
         if(!isRegister) {
             log("emergencyHelper apply");
             isRegister = true;
-            mContext.registerReceiver(mAllowReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            mContext.registerReceiver(mAllowReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
