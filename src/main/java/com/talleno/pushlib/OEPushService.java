@@ -67,7 +67,7 @@ public class OEPushService extends Service {
         // When the network comes back, the retry count is reset before reconnecting so retries
         // start again from zero.
         @Override
-        public void onRectry() {
+        public void onRetry() {
             if (mPushProxy != null) {
                 mPushProxy.resetRetryCount();
                 mPushProxy.startPersistentConnection();
@@ -191,7 +191,7 @@ public class OEPushService extends Service {
      *
      * @param value
      */
-    private void changeLinephoneState(boolean value) {
+    private void changeLinphoneState(boolean value) {
         getACache().put(KEY_IS_REGISTE, value);
     }
 
@@ -229,7 +229,7 @@ public class OEPushService extends Service {
             //如果进行了登录操作那么就去退出登录
             boolean isLogout = intent.getBooleanExtra(EXTRA_CONFIG, false);
             if (isLogout) compateLinphone(pushConfig.getPhoneNumber(), false, 1);
-            changeLinephoneState(false);
+            changeLinphoneState(false);
         }
         // With the cache cleared, a later sticky restart with a null intent finds no config and
         // stays idle.

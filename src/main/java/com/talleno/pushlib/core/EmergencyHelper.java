@@ -83,7 +83,7 @@ public class EmergencyHelper {
      */
     private void notifyRetry() {
         if (mOnRetryListener != null) {
-            mOnRetryListener.onRectry();
+            mOnRetryListener.onRetry();
         }
     }
 
@@ -100,7 +100,7 @@ public class EmergencyHelper {
     }
 
     public interface OnRetryListener {
-        void onRectry();
+        void onRetry();
     }
 
     public void log(String log) {

@@ -56,8 +56,8 @@ public abstract class OEPushReceiver extends BroadcastReceiver {
                 // Messages without typeC are logged and dropped. A non-numeric typeC makes
                 // getAsInt throw.
                 if (json.has("typeC")) {
-                    int tyeC = json.get("typeC").getAsInt();
-                    OEPushReceiver.this.onReceive(context, tyeC, json);
+                    int typeC = json.get("typeC").getAsInt();
+                    OEPushReceiver.this.onReceive(context, typeC, json);
                 } else {
                     PushUtils.log("json format error");
                 }

@@ -74,7 +74,7 @@ public class EmergencyHelper {
 
     private void notifyRetry() {
         if(mOnRetryListener != null) {
-            mOnRetryListener.onRectry();
+            mOnRetryListener.onRetry();
         }
     }
 
@@ -88,7 +88,7 @@ public class EmergencyHelper {
 
 
     public interface OnRetryListener {
-        void onRectry();
+        void onRetry();
     }
 
     public void log(String msg) {
