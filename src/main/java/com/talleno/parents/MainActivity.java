@@ -17,6 +17,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.talleno.pushlib.OEPushService;
 import com.talleno.pushlib.model.PushConfig;
+import com.talleno.shop.merchant.reactnative.module.ImeiModule;
 import com.talleno.shop.merchant.talkback.tools.CallUserInfo;
 import com.talleno.shop.merchant.talkback.tools.MerchantInfo;
 import com.talleno.shop.merchant.talkback.tools.TalkBackHelper;
@@ -154,7 +155,7 @@ public class MainActivity extends ReactActivity {
         switch (requestCode) {
             // Only request code 99 leads to the IMEI lookup, and only when the first requested
             // permission was granted. Denials and other codes get nothing more here.
-            case 99:
+            case ImeiModule.IMEI_PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendImeiResult();
                 }

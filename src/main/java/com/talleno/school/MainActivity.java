@@ -17,6 +17,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.talleno.pushlib.OEPushService;
 import com.talleno.pushlib.model.PushConfig;
+import com.talleno.shop.merchant.reactnative.module.ImeiModule;
 import com.talleno.shop.merchant.talkback.tools.CallUserInfo;
 import com.talleno.shop.merchant.talkback.tools.MerchantInfo;
 import com.talleno.shop.merchant.talkback.tools.TalkBackHelper;
@@ -68,9 +69,9 @@ public class MainActivity extends ReactActivity {
             return;
         }
         Intent pushIntent = new Intent(instance, OEPushService.class);
-        pushIntent.putExtra("request", 1);
+        pushIntent.putExtra(OEPushService.EXTRA_REQUEST, OEPushService.REQUEST_START);
         // Only xid and phoneNumber are set here, and the config travels as a Serializable extra.
-        pushIntent.putExtra("config",
+        pushIntent.putExtra(OEPushService.EXTRA_CONFIG,
                 new PushConfig().setXid(info.getXid()).setPhoneNumber(
                         info.getPhoneNumber()));
         TalkbackLog.i("MainActivity", "startPushSevice startService");
@@ -161,7 +162,7 @@ public class MainActivity extends ReactActivity {
         switch (requestCode) {
             // Only request code 99 is handled here. It has to equal the code used when the
             // permission was requested.
-            case 99: {
+            case ImeiModule.IMEI_PERMISSION_REQUEST: {
                 // An empty result array means the request was cancelled. Only the first permission
                 // is checked.
                 if (grantResults.length > 0

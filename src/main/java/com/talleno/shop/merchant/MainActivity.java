@@ -17,6 +17,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.talleno.pushlib.OEPushService;
 import com.talleno.pushlib.model.PushConfig;
+import com.talleno.shop.merchant.reactnative.module.ImeiModule;
 import com.talleno.shop.merchant.talkback.tools.CallUserInfo;
 import com.talleno.shop.merchant.talkback.tools.MerchantInfo;
 import com.talleno.shop.merchant.talkback.tools.TalkBackHelper;
@@ -65,8 +66,8 @@ public class MainActivity extends ReactActivity {
             return;
         }
         Intent intent = new Intent(instance,OEPushService.class);
-        intent.putExtra("request", 1);
-        intent.putExtra("config", new PushConfig().setXid(merchantInfo.getXid()).setPhoneNumber(merchantInfo.getPhoneNumber()));
+        intent.putExtra(OEPushService.EXTRA_REQUEST, OEPushService.REQUEST_START);
+        intent.putExtra(OEPushService.EXTRA_CONFIG, new PushConfig().setXid(merchantInfo.getXid()).setPhoneNumber(merchantInfo.getPhoneNumber()));
         TalkbackLog.i("MainActivity","startPushSevice startService");
         instance.startService(intent);
     }
@@ -137,7 +138,7 @@ public class MainActivity extends ReactActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Only request code 99 is handled here, and only the first grant result is checked.
-            case 99:{
+            case ImeiModule.IMEI_PERMISSION_REQUEST:{
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendImeiResult();
