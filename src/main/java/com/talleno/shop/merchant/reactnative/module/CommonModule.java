@@ -146,8 +146,8 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     File filePath = new File(downloadImagePath);
                     // The file name is "merchant_" plus the current milliseconds plus ".png", so
                     // repeated saves do not overwrite each other.
-                    String suffix = "merchant_" + System.currentTimeMillis() + ".png";
-                    String path = downloadImagePath + suffix;
+                    String fileName = "merchant_" + System.currentTimeMillis() + ".png";
+                    String path = downloadImagePath + fileName;
                     File saveFile = new File(path);
                     if (!filePath.isDirectory()) {
                         filePath.mkdirs();
@@ -218,19 +218,19 @@ public class CommonModule extends ReactContextBaseJavaModule {
             if (mParams.hasKey("payType")) {
                 type = mParams.getInt("payType");
             }
-            ReadableMap tmp = null;
+            ReadableMap payInfo = null;
             if (mParams.hasKey("payInfo")) {
-                tmp = mParams.getMap("payInfo");
+                payInfo = mParams.getMap("payInfo");
             }
-            if (tmp != null) {
+            if (payInfo != null) {
                 if (type == 1) {// 阿里支付
                     // An empty order string is passed on when payInfo has no "sign".
                     String req = "";
-                    if (tmp.hasKey("sign")) {
-                        req = tmp.getString("sign");
+                    if (payInfo.hasKey("sign")) {
+                        req = payInfo.getString("sign");
                     }
-                    PayAliask payAliask = new PayAliask(req, callback);
-                    payAliask.execute();
+                    AliPayTask aliPayTask = new AliPayTask(req, callback);
+                    aliPayTask.execute();
                 } else if (type == 2) { //微信支付
                     payTypeWX(mParams,callback);
                 }
@@ -264,35 +264,35 @@ public class CommonModule extends ReactContextBaseJavaModule {
         String sign = "";
         String timestamp = "";
         String packageName = "";
-        ReadableMap tmp = null;
+        ReadableMap payInfo = null;
         if (mParams.hasKey("payInfo")) {
-            tmp = mParams.getMap("payInfo");
+            payInfo = mParams.getMap("payInfo");
         }
-        ReadableMapKeySetIterator iterator = tmp.keySetIterator();
+        ReadableMapKeySetIterator iterator = payInfo.keySetIterator();
         // Every iteration rereads all seven keys, so the loop yields the same values however many
         // keys payInfo has. Missing keys stay as empty strings.
         while (iterator.hasNextKey()) {
             iterator.nextKey();
-            if (tmp.hasKey("appid")) {
-                appId = tmp.getString("appid");
+            if (payInfo.hasKey("appid")) {
+                appId = payInfo.getString("appid");
             }
-            if (tmp.hasKey("noncestr")) {
-                noncestr = tmp.getString("noncestr");
+            if (payInfo.hasKey("noncestr")) {
+                noncestr = payInfo.getString("noncestr");
             }
-            if (tmp.hasKey("prepayid")) {
-                prepayid = tmp.getString("prepayid");
+            if (payInfo.hasKey("prepayid")) {
+                prepayid = payInfo.getString("prepayid");
             }
-            if (tmp.hasKey("partnerid")) {
-                partnerid = tmp.getString("partnerid");
+            if (payInfo.hasKey("partnerid")) {
+                partnerid = payInfo.getString("partnerid");
             }
-            if (tmp.hasKey("sign")) {
-                sign = tmp.getString("sign");
+            if (payInfo.hasKey("sign")) {
+                sign = payInfo.getString("sign");
             }
-            if (tmp.hasKey("timestamp")) {
-                timestamp = tmp.getString("timestamp");
+            if (payInfo.hasKey("timestamp")) {
+                timestamp = payInfo.getString("timestamp");
             }
-            if (tmp.hasKey("package")) {
-                packageName = tmp.getString("package");
+            if (payInfo.hasKey("package")) {
+                packageName = payInfo.getString("package");
             }
         }
         iwxapi.registerApp("YOUR_WECHAT_APP_ID");//appId
@@ -318,11 +318,11 @@ public class CommonModule extends ReactContextBaseJavaModule {
         }
     }
 
-    class PayAliask extends AsyncTask<Void, Integer, Object> {
+    class AliPayTask extends AsyncTask<Void, Integer, Object> {
         private Callback callback;
         private String request;
 
-        public PayAliask(String request, Callback callback) {
+        public AliPayTask(String request, Callback callback) {
             this.request = request;
             this.callback = callback;
         }
@@ -346,15 +346,15 @@ public class CommonModule extends ReactContextBaseJavaModule {
             String resultStatus = "";
             for (String temp : str) {
                 if (temp.startsWith("resultStatus")) {
-                    resultStatus = gatValue(temp, "resultStatus");
+                    resultStatus = getValue(temp, "resultStatus");
                 }
                 // startsWith("result") also matches "resultStatus" segments. The extracted values
                 // for result and memo are not kept.
                 if (temp.startsWith("result")) {
-                    gatValue(temp, "result");
+                    getValue(temp, "result");
                 }
                 if (temp.startsWith("memo")) {
-                    gatValue(temp, "memo");
+                    getValue(temp, "memo");
                 }
             }
             // Only resultStatus 9000 counts as success. Any other value, including an empty one,
@@ -370,7 +370,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
     /**
      * 提取结果中的参数值
      */
-    private String gatValue(String content, String key) {
+    private String getValue(String content, String key) {
         String prefix = key + "={";
         return content.substring(content.indexOf(prefix)
                 + prefix.length(), content.lastIndexOf("}"));
@@ -383,8 +383,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
     private Object payTypeAli(final String request) {
 
         PayTask alipay = new PayTask(this.getCurrentActivity());
-        Object result = alipay.pay(request, true);
-        return result;
+        return alipay.pay(request, true);
     }
 
     private void registerReceiver() {
