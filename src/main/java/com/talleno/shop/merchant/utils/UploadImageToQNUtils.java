@@ -111,7 +111,7 @@ public class UploadImageToQNUtils {
                 }
                 for (int i = 0; i < reallyAllFile.size(); i++) {
                     // Passing i keeps imageUrlList in the same order as the input files.
-                    uploadImgSigle(reallyAllFile.get(i), token, i, reallyAllFile.size());
+                    uploadImgSingle(reallyAllFile.get(i), token, i, reallyAllFile.size());
                 }
                 if (reallyAllFile.isEmpty() && mQiniuTokenListener != null) {
                     mHandler.post(new Runnable() {
@@ -134,7 +134,7 @@ public class UploadImageToQNUtils {
      * @param token
      * @param pos
      */
-    private void uploadImgSigle(final File file, String token, final int pos, final int size) {
+    private void uploadImgSingle(final File file, String token, final int pos, final int size) {
         UploadManager uploadManager = new UploadManager();
         // The result value kept is the "hash" field of the response.
         uploadManager.put(file, null, token, new UpCompletionHandler() {
@@ -264,8 +264,7 @@ public class UploadImageToQNUtils {
      * Creates the cache directory on first use and returns the path with a trailing slash.
      */
     public static String getCacheImageDir() {
-        String file = null;
-        file = AppUserDir + "imgcache/";
+        String file = AppUserDir + "imgcache/";
         File targetFile = new File(file);
         if (targetFile.isDirectory() == false) {
             targetFile.mkdirs();

@@ -19,7 +19,7 @@ public class WaterMarkUtils {
      *
      * @param repeat true: 文字按行重复铺满整张图; false: 只在中间写一次
      */
-    public static Bitmap getMarkTextBitmapDrawable(Context context, String text, int width, int height, boolean repeat) {
+    public static Bitmap getMarkTextBitmap(Context context, String text, int width, int height, boolean repeat) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

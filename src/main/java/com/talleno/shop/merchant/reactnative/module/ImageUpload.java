@@ -27,11 +27,11 @@ public class ImageUpload extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void uploadImageWithToken(String qiniuToken, ReadableArray objts, final Callback callback) {
+    public void uploadImageWithToken(String qiniuToken, ReadableArray images, final Callback callback) {
         final List<String> urlImgList = new ArrayList<>();
         final List<String> imgList = new ArrayList<>();
-        for (int i = 0; i < objts.size(); i++) {
-            imgList.add(objts.getString(i));
+        for (int i = 0; i < images.size(); i++) {
+            imgList.add(images.getString(i));
         }
         List<File> fileList = new ArrayList<>();
         for (String img : imgList) {
@@ -49,13 +49,13 @@ public class ImageUpload extends ReactContextBaseJavaModule {
         UploadImageToQNUtils utils = new UploadImageToQNUtils(getReactApplicationContext());
         utils.setPicCallback(new UploadImageToQNUtils.QiniuTokenListener() {
             @Override
-            public void onSuccessedcallBack(List<String> imgList1, List<String> imgList2) {
+            public void onSuccessedcallBack(List<String> imageUrlList, List<String> localFileList) {
                 Log.d("ImageUpload", "onSuccessedcallBack ");
                 WritableArray array = new WritableNativeArray();
                 int url = 0, hash = 0;
                 // Kept http URLs stay in their places among the new uploads' hashes.
                 for (String img : imgList) {
-                    array.pushString(img.startsWith("http") ? urlImgList.get(url++) : imgList1.get(hash++));
+                    array.pushString(img.startsWith("http") ? urlImgList.get(url++) : imageUrlList.get(hash++));
                 }
                 // The first argument is the error slot. Success passes "" and the uploaded URLs,
                 // failure passes "error" and "", so JS must check the first argument.

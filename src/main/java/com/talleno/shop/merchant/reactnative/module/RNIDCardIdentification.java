@@ -59,11 +59,11 @@ public class RNIDCardIdentification extends ReactContextBaseJavaModule implement
             // A null bitmap from an unreadable path makes getWidth throw, which lands in the catch
             // and rejects.
             Bitmap bitmap = BitmapFactory.decodeFile(path.startsWith("file") ? path.substring(5) : path);
-            Bitmap bitmapDrwable = WaterMarkUtils.getMarkTextBitmapDrawable(getCurrentActivity(), "仅用于1号家长实名认证，其他用途无效",bitmap.getWidth(), bitmap.getHeight(), true);
-            Bitmap combineBitmap = WaterMarkUtils.mergeBitmap(bitmap, bitmapDrwable);
-            String temp = getFilePath();
-            WaterMarkUtils.save(combineBitmap, new File(temp), Bitmap.CompressFormat.JPEG, true);
-            promise.resolve(temp);
+            Bitmap markBitmap = WaterMarkUtils.getMarkTextBitmap(getCurrentActivity(), "仅用于1号家长实名认证，其他用途无效",bitmap.getWidth(), bitmap.getHeight(), true);
+            Bitmap combineBitmap = WaterMarkUtils.mergeBitmap(bitmap, markBitmap);
+            String markedPath = getFilePath();
+            WaterMarkUtils.save(combineBitmap, new File(markedPath), Bitmap.CompressFormat.JPEG, true);
+            promise.resolve(markedPath);
         }catch (Exception ex) {
             ex.printStackTrace();
             promise.reject("添加水印失败");
@@ -78,8 +78,7 @@ public class RNIDCardIdentification extends ReactContextBaseJavaModule implement
         //创建文件路径
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "CARD_" + timeStamp + "_";
-        String _path = UploadImageToQNUtils.getCacheImageDir() + imageFileName + ".jpg";
-        return _path;
+        return UploadImageToQNUtils.getCacheImageDir() + imageFileName + ".jpg";
     }
     
     @Override
