@@ -70,7 +70,7 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
     TextView progress_tv;
     Button eyes_btn;
     private MyRxManage rxManage;
-    private static final int INIT_CAPITAL = 9;
+    private static final int INIT_CAPACITY = 9;
     private  SparseArray sparseArray;
     private FaceDialogFragment faceDialogFragment;
     private FaceData mFaceData;
@@ -85,8 +85,8 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
      * Message 1 finishes the activity. It is sent 1500 ms after the success toast.
      */
     private static class CloseHandler extends SafeHandler<FaceDetectionMainActivity>{
-        public CloseHandler(FaceDetectionMainActivity objs) {
-            super(objs);
+        public CloseHandler(FaceDetectionMainActivity activity) {
+            super(activity);
         }
 
         @Override
@@ -167,8 +167,8 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
         Intent intent = getIntent();
         intent.getExtras();
         rxManage = new MyRxManage();
-        // Counts occurrences per reason_type. INIT_CAPITAL is only the initial capacity.
-        sparseArray = new SparseArray(INIT_CAPITAL);
+        // Counts occurrences per reason_type. INIT_CAPACITY is only the initial capacity.
+        sparseArray = new SparseArray(INIT_CAPACITY);
         detectionSurfaceView.setUiCallBack(this);
         detectionSurfaceView.setNetworkCallBack(this);
         faceDialogFragment = new FaceDialogFragment();

@@ -17,8 +17,8 @@ public class NetUtils {
         // one.
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if(activeNetInfo != null && activeNetInfo.isConnected()){
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if(wifiInfo != null && wifiInfo.isConnected()){
             return true;
         }else{
             return false;

@@ -7,7 +7,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.ReadableNativeMap;
 import com.talleno.shop.merchant.MainActivity;
 import com.talleno.shop.merchant.talkback.tools.CallUserInfo;
 import com.talleno.shop.merchant.talkback.tools.TalkbackLog;
@@ -52,9 +51,7 @@ public class FetchInfoFromJS extends ReactContextBaseJavaModule {
         // While a call is in progress the request is dropped, and callback is never invoked in
         // either branch.
         if (!TalkBackApi.mIsCalling) {
-            // The cast assumes the bridge passes a ReadableNativeMap.
-            ReadableNativeMap map = (ReadableNativeMap) mParams;
-            Map<String, Object> jsonMap = map.toHashMap();
+            Map<String, Object> jsonMap = mParams.toHashMap();
             mCallUserInfo = new CallUserInfo();
             // shopId arrives as a JS number, so it is a Double. A missing key gives null.
             mCallUserInfo.setShopId((Double) jsonMap.get("shopId"));

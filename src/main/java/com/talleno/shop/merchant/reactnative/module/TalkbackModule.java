@@ -6,7 +6,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.ReadableNativeMap;
 import com.talleno.shop.merchant.MainActivity;
 import com.talleno.shop.merchant.talkback.tools.CallUserInfo;
 import com.talleno.shop.merchant.talkback.tools.MerchantInfo;
@@ -36,9 +35,7 @@ public class TalkbackModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setInitPushInfo(ReadableMap mParams) {
-        // The cast assumes the bridge passes a ReadableNativeMap.
-        ReadableNativeMap map = (ReadableNativeMap) mParams;
-        Map<String, Object> jsonMap = map.toHashMap();
+        Map<String, Object> jsonMap = mParams.toHashMap();
         MerchantInfo mMerchantInfo = new MerchantInfo();
         // isVideoOpen arrives as a JS number, so it is a Double. A missing key gives null.
         mMerchantInfo.setIsVideoOpen((Double) jsonMap.get("isVideoOpen"));
