@@ -37,7 +37,7 @@ public class MainActivity extends ReactActivity {
 
     /**
      * Set in onCreate. The static launchers below reach a Context through it, so before the first
-     * onCreate startPushSevice does nothing.
+     * onCreate startPushService does nothing.
      */
     private static MainActivity instance = null;
 
@@ -66,8 +66,8 @@ public class MainActivity extends ReactActivity {
     /**
      * 启动推送服务
      */
-    public static void startPushSevice(MerchantInfo merchantInfo) {
-        TalkbackLog.i("MainActivity", "startPushSevice in");
+    public static void startPushService(MerchantInfo merchantInfo) {
+        TalkbackLog.i("MainActivity", "startPushService in");
         // This is a silent no-op if the activity was never created or no merchant is given.
         if (instance != null && merchantInfo != null) {
             Intent mIntent = new Intent(instance, OEPushService.class);
@@ -77,7 +77,7 @@ public class MainActivity extends ReactActivity {
             mIntent.putExtra(OEPushService.EXTRA_CONFIG, new PushConfig()
                     .setXid(merchantInfo.getXid())
                     .setPhoneNumber(merchantInfo.getPhoneNumber()));
-            TalkbackLog.i("MainActivity", "startPushSevice startService");
+            TalkbackLog.i("MainActivity", "startPushService startService");
             instance.startService(mIntent);
         }
     }

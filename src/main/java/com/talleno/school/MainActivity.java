@@ -62,8 +62,8 @@ public class MainActivity extends ReactActivity {
         return "School";
     }
 
-    public static void startPushSevice(MerchantInfo info) {
-        TalkbackLog.i("MainActivity", "startPushSevice in");
+    public static void startPushService(MerchantInfo info) {
+        TalkbackLog.i("MainActivity", "startPushService in");
         // Does nothing if no activity exists yet or if info is null.
         if (instance == null || null == info) {
             return;
@@ -74,7 +74,7 @@ public class MainActivity extends ReactActivity {
         pushIntent.putExtra(OEPushService.EXTRA_CONFIG,
                 new PushConfig().setXid(info.getXid()).setPhoneNumber(
                         info.getPhoneNumber()));
-        TalkbackLog.i("MainActivity", "startPushSevice startService");
+        TalkbackLog.i("MainActivity", "startPushService startService");
         instance.startService(pushIntent);
 
     }

@@ -47,7 +47,7 @@ public class PushConfig implements Serializable {
     private String messageReceiverIntent = "com.shopmerchant.push.MessageReceiver";
 
     /**
-     * xid and phoneNumber have no defaults. MainActivity.startPushSevice sets both and leaves
+     * xid and phoneNumber have no defaults. MainActivity.startPushService sets both and leaves
      * every other field at its default.
      */
     private String xid;

@@ -59,8 +59,8 @@ public class MainActivity extends ReactActivity {
         JPushInterface.init(this);
     }
 
-    public static void startPushSevice(MerchantInfo merchantInfo){
-        TalkbackLog.i("MainActivity","startPushSevice in");
+    public static void startPushService(MerchantInfo merchantInfo){
+        TalkbackLog.i("MainActivity","startPushService in");
         // Does nothing when no activity exists yet or merchantInfo is null.
         if (instance == null||merchantInfo == null){
             return;
@@ -68,7 +68,7 @@ public class MainActivity extends ReactActivity {
         Intent intent = new Intent(instance,OEPushService.class);
         intent.putExtra(OEPushService.EXTRA_REQUEST, OEPushService.REQUEST_START);
         intent.putExtra(OEPushService.EXTRA_CONFIG, new PushConfig().setXid(merchantInfo.getXid()).setPhoneNumber(merchantInfo.getPhoneNumber()));
-        TalkbackLog.i("MainActivity","startPushSevice startService");
+        TalkbackLog.i("MainActivity","startPushService startService");
         instance.startService(intent);
     }
 

@@ -43,7 +43,7 @@ public class TalkbackModule extends ReactContextBaseJavaModule {
         mMerchantInfo.setXid((String) jsonMap.get("xid"));
         Log.i("TalkbackModule", "setInitPushInfo merchantInfo:"+mMerchantInfo.toString());
         // Passes the merchant info to MainActivity, which starts the push service with it.
-        MainActivity.startPushSevice(mMerchantInfo);
+        MainActivity.startPushService(mMerchantInfo);
     }
 
 
