@@ -149,7 +149,7 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
         @Override
         public void onReceive(Context context, Intent intent) {
             updateProgress(100);
-            sendTransMisson();
+            sendTransmission();
         }
     };
 
@@ -357,7 +357,7 @@ public class FaceDetectionMainActivity extends Activity implements FaceDialogFra
         }
     }
 
-    public void sendTransMisson(){
+    public void sendTransmission(){
         ReactApplication mReactApplication = (ReactApplication) getApplication();
         ReactInstanceManager ri = mReactApplication.getReactNativeHost().getReactInstanceManager();
         if(ri != null&&ri.getCurrentReactContext()!=null) {
