@@ -17,6 +17,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.talleno.pushlib.OEPushService;
 import com.talleno.pushlib.model.PushConfig;
+import com.talleno.shop.merchant.reactnative.module.ImeiModule;
 import com.talleno.shop.merchant.talkback.tools.CallUserInfo;
 import com.talleno.shop.merchant.talkback.tools.MerchantInfo;
 import com.talleno.shop.merchant.talkback.tools.TalkBackHelper;
@@ -36,7 +37,7 @@ public class MainActivity extends ReactActivity {
 
     /**
      * Set in onCreate. The static launchers below reach a Context through it, so before the first
-     * onCreate startPushSevice does nothing.
+     * onCreate startPushService does nothing.
      */
     private static MainActivity instance = null;
 
@@ -65,8 +66,8 @@ public class MainActivity extends ReactActivity {
     /**
      * 启动推送服务
      */
-    public static void startPushSevice(MerchantInfo merchantInfo) {
-        TalkbackLog.i("MainActivity", "startPushSevice in");
+    public static void startPushService(MerchantInfo merchantInfo) {
+        TalkbackLog.i("MainActivity", "startPushService in");
         // This is a silent no-op if the activity was never created or no merchant is given.
         if (instance != null && merchantInfo != null) {
             Intent mIntent = new Intent(instance, OEPushService.class);
@@ -76,7 +77,7 @@ public class MainActivity extends ReactActivity {
             mIntent.putExtra(OEPushService.EXTRA_CONFIG, new PushConfig()
                     .setXid(merchantInfo.getXid())
                     .setPhoneNumber(merchantInfo.getPhoneNumber()));
-            TalkbackLog.i("MainActivity", "startPushSevice startService");
+            TalkbackLog.i("MainActivity", "startPushService startService");
             instance.startService(mIntent);
         }
     }
@@ -154,7 +155,7 @@ public class MainActivity extends ReactActivity {
         switch (requestCode) {
             // Only request code 99 leads to the IMEI lookup, and only when the first requested
             // permission was granted. Denials and other codes get nothing more here.
-            case 99:
+            case ImeiModule.IMEI_PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendImeiResult();
                 }
