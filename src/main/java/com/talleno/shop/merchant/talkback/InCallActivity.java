@@ -387,9 +387,9 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		iv_incall_img_load_audio = (MaskedImage) findViewById(R.id.iv_incall_img_load_audio);
 		// True when sourceTalkbackLogo is neither empty nor the text "null"; only then is the logo
 		// loaded, else the default image is shown.
-		imgUrlEmpty = !TextUtils.isEmpty(sourceTalkbackLogo) && !"null".equals(sourceTalkbackLogo);
+		imgUrlExist = !TextUtils.isEmpty(sourceTalkbackLogo) && !"null".equals(sourceTalkbackLogo);
 		if (mInCallAllPrmFlag || mInCallCamerPrmFlag) {
-			if (imgUrlEmpty) {
+			if (imgUrlExist) {
 				ImageLoadHelper.loadImage(this,
 						iv_incall_img_load_audio,
 						sourceTalkbackLogo);
@@ -733,7 +733,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 								}
 								rl_incall_info_audio.setVisibility(View.VISIBLE);
 								
-								if (imgUrlEmpty) {
+								if (imgUrlExist) {
 									ImageLoadHelper.loadImage(this,
 											iv_incall_img_load_audio,
 											sourceTalkbackLogo);
@@ -790,7 +790,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 									}
 									rl_incall_info_audio.setVisibility(View.VISIBLE);
 									
-									if (imgUrlEmpty) {
+									if (imgUrlExist) {
 										ImageLoadHelper.loadImage(this,
 												iv_incall_img_load_audio,
 												sourceTalkbackLogo);
@@ -1508,7 +1508,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 				sv_incall_videoCaptureSurface.setVisibility(View.GONE);
 				getObj().rl_incall_info_vedio.setVisibility(View.GONE);
 				getObj().rl_incall_info_audio.setVisibility(View.VISIBLE);
-				if (getObj().imgUrlEmpty) {
+				if (getObj().imgUrlExist) {
 					ImageLoadHelper.loadImage(getObj(),
 							getObj().iv_incall_img_load_audio,
 							getObj().sourceTalkbackLogo);
@@ -1550,7 +1550,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 				break;
 			case MSG_INCALL_IN_VOICE:
 				getObj().rl_incall_info_audio.setVisibility(View.VISIBLE);
-				if (getObj().imgUrlEmpty) {
+				if (getObj().imgUrlExist) {
 					ImageLoadHelper.loadImage(getObj(),
 							getObj().iv_incall_img_load_audio,
 							getObj().sourceTalkbackLogo);
@@ -1591,7 +1591,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 							((GLSurfaceView) mVideoView).onPause();
 						}
 						getObj().rl_incall_info_audio.setVisibility(View.VISIBLE);
-						if (getObj().imgUrlEmpty) {
+						if (getObj().imgUrlExist) {
 							ImageLoadHelper.loadImage(getObj(),
 									getObj().iv_incall_img_load_audio,
 									getObj().sourceTalkbackLogo);
@@ -1681,7 +1681,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		
 	}
 
-	private boolean imgUrlEmpty = false;
+	private boolean imgUrlExist = false;
 	
 	private  void enLargeCaptureView(Context context, boolean shouldLarge) {
 		TalkbackLog.d(TAG, "enLargeCaptureView() enter, shouldLarge = " + shouldLarge);
