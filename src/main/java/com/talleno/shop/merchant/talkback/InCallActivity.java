@@ -149,7 +149,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 	private volatile static boolean mInCallCamerPrmFlag = false; // 是否已经授予相机权限
 	private volatile static boolean mInCallRecordPrmFlag = false; // 是否已经授予音频权限
 	private volatile static boolean mInCallShowButtonFlag = true; // 是否显示底部和顶部按钮 只适合视频时使用，切换界面为视频时，点击界面可隐藏，语音时不适用
-	private volatile static int mInCallShowButtonCount = 3; // 显示底部和顶部按钮的倒计时，大于0为不隐藏按钮，小于或等于0为隐藏
+	private volatile static int mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME; // 显示底部和顶部按钮的倒计时，大于0为不隐藏按钮，小于或等于0为隐藏
 	private volatile static boolean mIsInCallVoiceCall = false; // 当前是否为语音通话界面
 	private volatile static boolean remoteCameraOpenFlag = true; // 远程是否开启了摄像头 true 开启了摄像头，false 没有开启摄像头(默认开启了)
 	private static boolean mLocalCameraIsSmall = true; // 本地画面是否为小窗口显示
@@ -651,7 +651,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 						rl_incall_bottom_answer.setVisibility(View.VISIBLE);
 						rl_incall_info_vedio.setVisibility(View.VISIBLE);
 						// Showing the overlays restarts their countdown at 3.
-						mInCallShowButtonCount = 3;
+						mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 					} 
 				}
 			}
@@ -678,16 +678,16 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tv_incall_hang_up || id == R.id.tv_incall_answer_hang_up) {
-			mInCallShowButtonCount = 3;
+			mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 			hangUp(HANG_UP_INDEX, null);
 		} else if (id == R.id.tv_incall_answer) {  //视频接听按钮
-			mInCallShowButtonCount = 3;
+			mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 			answer(true);
 		} else if (id == R.id.tv_incall_changeToVoice) { //切换到语音接听
-			mInCallShowButtonCount = 3;
+			mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 			answer(false);
 		} else if (id == R.id.ll_incall_speaker) {
-			mInCallShowButtonCount = 3;
+			mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 			if (LinphoneManager.getLc() != null) {
 				boolean speakerSelected = iv_incall_speaker.isSelected();
 				if (speakerSelected) { // 关闭扬声器
@@ -699,7 +699,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 				}
 			}
 		} else if (id == R.id.ll_incall_camera) {
-			mInCallShowButtonCount = 3;
+			mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 			if (LinphoneManager.getLc() != null) {
 				TalkbackLog.i(TAG, "onClick mIsVoiceAnswerFalg:" + mIsVoiceAnswerFalg);
 				// After a voice answer the camera button stays selected and dimmed to alpha 77 of
@@ -959,7 +959,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 				}
 			}
 		} else if (id == R.id.ll_incall_change) {
-			mInCallShowButtonCount = 3;
+			mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 			if (LinphoneManager.getLc() != null) {
 				if (mIsVoiceAnswerFalg) {
 					ll_incall_change.setSelected(false);
@@ -968,7 +968,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 				}
 			}
 		} else if (id == R.id.ll_incall_mute) {
-			mInCallShowButtonCount = 3;
+			mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 			if (LinphoneManager.getLc() != null) {
 				boolean micMuted = iv_incall_mute.isSelected();
 
@@ -1001,7 +1001,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 						rl_incall_bottom_answer.setVisibility(View.VISIBLE);
 						rl_incall_info_vedio.setVisibility(View.VISIBLE);
 						mInCallShowButtonFlag = true;
-						mInCallShowButtonCount = 3;
+						mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 					}
 				} 
 			}
@@ -1022,7 +1022,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 						rl_incall_bottom_answer.setVisibility(View.VISIBLE);
 						rl_incall_info_vedio.setVisibility(View.VISIBLE);
 						mInCallShowButtonFlag = true;
-						mInCallShowButtonCount = 3;
+						mInCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
 					}
 				}
 			}

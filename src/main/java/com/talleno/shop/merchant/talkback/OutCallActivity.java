@@ -124,7 +124,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
     /**
      * Ticks left with the controls shown; see MSG_REFLASH_TIME.
      */
-    private static volatile int mOutCallShowButtonCount = 3;
+    private static volatile int mOutCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
     private static boolean mOutLocalCameraIsSmall = true;
 
     private static boolean openCamcerFlag = true;
@@ -633,10 +633,10 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.rl_outcall_iv_jieting_hangUp) {
-            mOutCallShowButtonCount = 3;
+            mOutCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
             hangUp();
         } else if (viewId == R.id.ll_outcall_speaker) {
-            mOutCallShowButtonCount = 3;
+            mOutCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
             // Speaker and mute act only after the answer. Before that a tap just resets the
             // auto-hide countdown.
             if (LinphoneManager.getLc() != null && isAnswered) {
@@ -650,7 +650,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 }
             }
         } else if (viewId == R.id.ll_outcall_mute) {
-            mOutCallShowButtonCount = 3;
+            mOutCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
             if (LinphoneManager.getLc() != null && isAnswered) {
                 boolean muteSelectedFlag = iv_outcall_mute.isSelected();
                 if (muteSelectedFlag) {
@@ -662,7 +662,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 }
             }
         } else if (viewId == R.id.ll_outcall_camera) {
-            mOutCallShowButtonCount = 3;
+            mOutCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
             if (LinphoneManager.getLc() != null && isAnswered) {
                 // Selected means the local camera is on. The flag takes the current state and is
                 // inverted below before OnClickOpenCamera sends it.
@@ -687,7 +687,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 }
             }
         } else if (viewId == R.id.ll_outcall_change) {
-            mOutCallShowButtonCount = 3;
+            mOutCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
             // Switching cameras is ignored in voice-answer mode and without camera rights.
             if (LinphoneManager.getLc() != null) {
                 TalkbackLog.i(TAG, "OutCallActivity onClick ll_outcall_change mCallAllPrmFlag:" + mCallAllPrmFlag + " mCamerPrmFlag:" + mCamerPrmFlag + " mIsVoiceAnswer:" + mIsVoiceAnswer);
@@ -721,7 +721,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                         rl_outcall_info_vedio.setVisibility(View.VISIBLE);
                         iv_outcall_img_load_vedio.setVisibility(View.GONE);
                         mOutCallShowButtonFlag = true;
-                        mOutCallShowButtonCount = 3;
+                        mOutCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
                     }
                 }
             }
@@ -743,7 +743,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                         rl_outcall_info_vedio.setVisibility(View.VISIBLE);
                         iv_outcall_img_load_vedio.setVisibility(View.GONE);
                         mOutCallShowButtonFlag = true;
-                        mOutCallShowButtonCount = 3;
+                        mOutCallShowButtonCount = TalkBackHelper.SHOWBUTTONTIME;
                     }
                 }
             }

@@ -55,8 +55,8 @@ public class TalkBackHelper {
     private final static String TAG = "TalkBackHelper";
 
     /**
-     * The "611" failure dialog is shown with this value minus 2 buttons, so only the positive
-     * button appears.
+     * Timer ticks (seconds) the call screens keep their controls shown after a tap, before they
+     * hide them again.
      */
     public final static int SHOWBUTTONTIME = 3;
 
@@ -352,9 +352,9 @@ public class TalkBackHelper {
                                 MainActivity.startOutCallActivity(false);
                                 break;
                             case "611":
-                                // 3 - 2 = 1 button, so only "知道了" is shown. The empty code makes
+                                // One button, so only "知道了" is shown. The empty code makes
                                 // it only close the dialog.
-                                ShowDialog(ctx, "", TalkBackHelper.SHOWBUTTONTIME - 2, "提示：", response.getDesc(), "知道了", "暂不", "");
+                                ShowDialog(ctx, "", 1, "提示：", response.getDesc(), "知道了", "暂不", "");
                                 break;
                             // Codes not listed here only clear the calling flag and log.
                             default:
