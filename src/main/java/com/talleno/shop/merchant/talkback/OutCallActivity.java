@@ -450,8 +450,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                     if (state == State.Error) {
                         // Busy is detected only from the error text, in either capitalisation
                         // shown.
-                        boolean contains = msg.contains("busy");
-                        if (contains || msg.contains("Busy")) {
+                        if (msg.contains("busy") || msg.contains("Busy")) {
                             mHandler.sendEmptyMessage(MSG_USER_BUSY);
                         }
                     }
@@ -469,8 +468,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                         toggleMicro(false);
                         toggleSpeaker();
                         LinphoneCallParams params = LinphoneManager.getLc().createDefaultCallParameters();
-                        boolean tempVideoCall = lc.isVideoEnabled();
-                        if (tempVideoCall) {
+                        if (lc.isVideoEnabled()) {
                             params.setVideoEnabled(true);
                             remoteCameraOpenFlag = true;
                             mIsVoiceCall = false;
@@ -482,8 +480,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                     }
                     if (state == State.Connected) {// 正在通话/接通
                         LinphoneManager.getInstance().stopRinging();
-                        if (mCallAllPrmFlag || mCamerPrmFlag) {
-                        } else {
+                        if (!mCallAllPrmFlag && !mCamerPrmFlag) {
                             LinphoneChatRoom mLinphoneChatRoom = LinphoneManager.getChatRoom();
                             if (mLinphoneChatRoom != null) {
                                 // Tells the peer that this side has no camera permission.
@@ -557,10 +554,9 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
 
             @Override
             public void dtmfReceived(LinphoneCore lc, LinphoneCall call, int dtmf) {
-                int dtmf42 = 42;
                 // 42 is the character code of '*'. The low network quality hint is skipped in
                 // audio-only mode, where mIsAudioFlag is set.
-                if (dtmf == dtmf42) {
+                if (dtmf == 42) {
                     TalkbackLog.i(TAG, "OutCallActivity dtmf '*' in");
                     if (lc != null) {
                         TalkbackLog.i(TAG, "OutCallActivity setVideoBps in");
@@ -612,9 +608,8 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
     // 设置  视频通话
     private void setVideoEnable(boolean v) {
         LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
-        LinphoneCallParams params;
         if (call != null) {
-            params = call.getCurrentParamsCopy();
+            LinphoneCallParams params = call.getCurrentParamsCopy();
             params.setVideoEnabled(v);
         }
     }
@@ -853,8 +848,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
     }
 
     private AndroidVideoWindowImpl getVideoWindowImpl() {
-        if (mOutAndroidVideoWindowImpl != null) {
-        } else {
+        if (mOutAndroidVideoWindowImpl == null) {
             TalkbackLog.i(TAG, "getVideoWindowImpl in");
             // Built lazily and cached in a static. The callbacks store the surfaces the renderer
             // hands back, attach them to the core when ready, and detach them when destroyed.
@@ -892,8 +886,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
      * <external storage>/torsano/talkback/A1.
      */
     public static String getUploadImageDir(String roomno) {
-        String cropedImageDir;
-        cropedImageDir = Environment.getExternalStorageDirectory() .getAbsolutePath() + "/torsano/talkback/" + roomno;
+        String cropedImageDir = Environment.getExternalStorageDirectory() .getAbsolutePath() + "/torsano/talkback/" + roomno;
         File dir = new File(cropedImageDir);
         if (!dir.isDirectory()) {
             dir.mkdirs();
@@ -1069,7 +1062,6 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
 
         @Override
         public void handlerMessageAction(Message msg) {
-            OutCallActivity outCallActivity;
             switch (msg.what) {
                 case MSG_HANGUP:// 主动挂断
                     getObj().hangUp();
@@ -1081,7 +1073,6 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                     getObj().finish();
                     break;
                 case MSG_SHOW_CAPTURE_VIEW:
-                    outCallActivity = getObj();
                     mCaptureView.setVisibility(View.VISIBLE);
                     break;
                 case MSG_INIT_LINPHONE_INFO:
