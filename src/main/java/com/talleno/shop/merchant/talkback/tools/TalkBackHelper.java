@@ -392,9 +392,8 @@ public class TalkBackHelper {
     }
 
     public static void showFullScreen(SurfaceView surfaceView) {
-        // -1 is MATCH_PARENT, so the view fills its parent in both directions.
-        final int w = -1;
-        final int h = -1;
+        final int w = RelativeLayout.LayoutParams.MATCH_PARENT;
+        final int h = RelativeLayout.LayoutParams.MATCH_PARENT;
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(w, h);
         surfaceView.setLayoutParams(params1);
     }
@@ -406,7 +405,7 @@ public class TalkBackHelper {
     public static void showFullScreen(Context mContext, SurfaceView surfaceView) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
         TalkbackLog.i(TAG, "showSmallVedio scale:" + scale);
-        final int v_width = -1;
+        final int v_width = RelativeLayout.LayoutParams.MATCH_PARENT;
         final int v_height = (int) (300 * scale + 0.5f);
         final int v_topMargin = (int) (100 * scale + 0.5f);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(v_width, v_height);
