@@ -55,8 +55,8 @@ public class TalkBackHelper {
     private final static String TAG = "TalkBackHelper";
 
     /**
-     * The "611" failure dialog is shown with this value minus 2 buttons, so only the positive
-     * button appears.
+     * Timer ticks (seconds) the call screens keep their controls shown after a tap, before they
+     * hide them again.
      */
     public final static int SHOWBUTTONTIME = 3;
 
@@ -352,9 +352,9 @@ public class TalkBackHelper {
                                 MainActivity.startOutCallActivity(false);
                                 break;
                             case "611":
-                                // 3 - 2 = 1 button, so only "知道了" is shown. The empty code makes
+                                // One button, so only "知道了" is shown. The empty code makes
                                 // it only close the dialog.
-                                ShowDialog(ctx, "", TalkBackHelper.SHOWBUTTONTIME - 2, "提示：", response.getDesc(), "知道了", "暂不", "");
+                                ShowDialog(ctx, "", 1, "提示：", response.getDesc(), "知道了", "暂不", "");
                                 break;
                             // Codes not listed here only clear the calling flag and log.
                             default:
@@ -392,9 +392,8 @@ public class TalkBackHelper {
     }
 
     public static void showFullScreen(SurfaceView surfaceView) {
-        // -1 is MATCH_PARENT, so the view fills its parent in both directions.
-        final int w = -1;
-        final int h = -1;
+        final int w = RelativeLayout.LayoutParams.MATCH_PARENT;
+        final int h = RelativeLayout.LayoutParams.MATCH_PARENT;
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(w, h);
         surfaceView.setLayoutParams(params1);
     }
@@ -406,7 +405,7 @@ public class TalkBackHelper {
     public static void showFullScreen(Context mContext, SurfaceView surfaceView) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
         TalkbackLog.i(TAG, "showSmallVedio scale:" + scale);
-        final int v_width = -1;
+        final int v_width = RelativeLayout.LayoutParams.MATCH_PARENT;
         final int v_height = (int) (300 * scale + 0.5f);
         final int v_topMargin = (int) (100 * scale + 0.5f);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(v_width, v_height);
