@@ -1,5 +1,7 @@
 package com.torsano.cbase.http;
 
+import com.torsano.cbase.model.CBaseConst;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +51,11 @@ public class ApiUtil {
 
     public static boolean isSuccessful(BaseResponse response) {
         // Success is the exact string "200"; a null response or null code is a failure.
-        return response != null && response.getCode() != null && response.getCode().equals("200");
+        return response != null && response.getCode() != null && response.getCode().equals(CBaseConst.API_CODE_SUCCESS);
     }
 
     public static boolean isUnAuth(BaseResponse response) {
-        return response.getCode().equals("403");
+        return response.getCode().equals(CBaseConst.API_CODE_UNAUTH);
     }
 
 
@@ -87,7 +89,7 @@ public class ApiUtil {
 
         BaseResponse<T> response = new BaseResponse<>();
         response.setData(data);
-        response.setCode("200");
+        response.setCode(CBaseConst.API_CODE_SUCCESS);
 
         return response;
     }

@@ -3,6 +3,7 @@ package com.torsano.cbase.http;
 import android.support.annotation.Keep;
 
 import com.torsano.cnetwork.HttpManager;
+import com.torsano.cnetwork.model.Const;
 import com.torsano.lib.helper.Utils;
 
 /**
@@ -17,7 +18,7 @@ public class BaseRequest extends BaseModel {
 
     public String device = "android";
 
-    public String ttid = "1";
+    public String ttid = Const.TID_ANDROID;
 
     private String xid;
 

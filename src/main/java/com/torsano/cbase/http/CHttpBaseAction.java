@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.torsano.cbase.R;
+import com.torsano.cbase.model.CBaseConst;
 import com.torsano.cbase.ui.BaseFragment;
 import com.torsano.lib.helper.Utils;
 import com.squareup.okhttp.ResponseBody;
@@ -64,7 +65,7 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
 
             // 22000, 24041 and 24127 all count as success here, while HttpResponse.isSucceed
             // accepts only 22000.
-            if(baseResponse.getErrcode() == 22000|| baseResponse.getErrcode() == 24041 || baseResponse.getErrcode() ==24127) {
+            if(baseResponse.getErrcode() == CBaseConst.OKCODE|| baseResponse.getErrcode() == CBaseConst.NO_DATA_CODE || baseResponse.getErrcode() ==CBaseConst.NO_DATA_CODE_CAR) {
                 onSuccessedCall(response);
             }else{
                 onFailedCall(response);
@@ -145,7 +146,7 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
                 // subclass overrides it.
                 onAccountUnvaliable();
                 break;
-            case 24041:
+            case CBaseConst.NO_DATA_CODE:
                 showMsg("没有找到相关记录！");
                 break;
             case 24042:
@@ -182,7 +183,7 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
         // A null code is matched as "", falling to the default branch.
         switch (response.getCode() == null ? "" : response.getCode()) {
 
-            case "403":
+            case CBaseConst.API_CODE_UNAUTH:
                 onAccountUnvaliable();
                 break;
             case "468":

@@ -1,5 +1,7 @@
 package com.torsano.cbase.http;
 
+import com.torsano.cbase.model.CBaseConst;
+
 public class HttpResponse extends BaseModel {
     /**
      * errcode and succeed start at -1 until set.
@@ -19,7 +21,7 @@ public class HttpResponse extends BaseModel {
     }
 
     public boolean isSucceed() {
-        return errcode == 22000;
+        return errcode == CBaseConst.OKCODE;
     }
 
     public String getErrmsg() {

@@ -72,7 +72,7 @@ public class SelectHostDialog extends Dialog implements View.OnClickListener {
         mRycView.setHasFixedSize(true);
         mRycView.setNestedScrollingEnabled(false);
         int space1 = getContext().getResources().getDimensionPixelSize(R.dimen.space1);
-        mRycView.addItemDecoration(new DividerItemDecoration(getContext(), 1, space1, getContext().getResources().getColor(R.color.divider_light)));
+        mRycView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, space1, getContext().getResources().getColor(R.color.divider_light)));
 
         ViewGroup.LayoutParams vlp = mRycView.getLayoutParams();
         // This is the row height plus the divider, times the count. With 100px rows, 2px dividers
