@@ -33,9 +33,7 @@ public class TaskQueue {
 
     public TaskBean getFirst() {
         // 移除并返回队列头部的元素
-        TaskBean first = tasks.remove(0);
-
-        return first;
+        return tasks.remove(0);
     }
 
     public boolean isEmpty() {
@@ -45,10 +43,7 @@ public class TaskQueue {
     public boolean remove(TaskBean taskBean) {
 
         // Removes only the first task equal to taskBean.
-        if (tasks.remove(taskBean)) {
-            return true;
-        }
-        return false;
+        return tasks.remove(taskBean);
     }
 
 }

@@ -55,7 +55,7 @@ public class BaseActionBar extends RelativeLayout {
      * Null only when init has not run.
      */
     public LinearLayout getRightLayout() {
-        return mLlRight != null ? mLlRight : null;
+        return mLlRight;
     }
     public void init() {
         mInflater = (LayoutInflater) mContext
@@ -174,6 +174,6 @@ public class BaseActionBar extends RelativeLayout {
     }
 
     public LinearLayout getLeftLayout() {
-        return mLlLeft != null ? mLlLeft : null;
+        return mLlLeft;
     }
 }

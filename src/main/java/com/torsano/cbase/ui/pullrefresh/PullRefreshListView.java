@@ -56,8 +56,7 @@ public class PullRefreshListView
     public ListViewBuilder createContentViewBuilder(boolean hasLoadMore) {
         // Called from the superclass constructor after the xml attribute has been read, so
         // isWithLoadMore() already reflects it.
-        ListViewBuilder listViewBuilder = new ListViewBuilder(isWithLoadMore());
-        return listViewBuilder;
+        return new ListViewBuilder(isWithLoadMore());
     }
 
     /**
