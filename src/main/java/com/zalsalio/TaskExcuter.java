@@ -65,14 +65,14 @@ public class TaskExcuter {
 				@Override
 				public void onSuccess() {
 
-					taskBean.lister.onSuccess();
+					taskBean.listener.onSuccess();
 					Log.d(TAG, "onSuccess ");
 				}
 
 				@Override
 				public void onfailed(Exception e) {
 
-					taskBean.lister.onfailed(e);
+					taskBean.listener.onfailed(e);
 
 					// 失败，重新加入队列
 					mTaskQueue.add(taskBean);

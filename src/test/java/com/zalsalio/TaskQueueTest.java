@@ -56,7 +56,7 @@ public class TaskQueueTest {
 
     private void run(TaskBean task) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
-        task.lister = new TaskExcuteResultListener() {
+        task.listener = new TaskExcuteResultListener() {
             @Override
             public void onSuccess() {
                 log.append("ok;");

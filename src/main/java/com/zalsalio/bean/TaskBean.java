@@ -3,9 +3,9 @@ package com.zalsalio.bean;
 import com.zalsalio.TaskExcuteResultListener;
 
 /**
- * A queued task; lister hears how each run of it ends.
+ * A queued task; listener hears how each run of it ends.
  */
 public class TaskBean {
 
-	public TaskExcuteResultListener lister;
+	public TaskExcuteResultListener listener;
 }

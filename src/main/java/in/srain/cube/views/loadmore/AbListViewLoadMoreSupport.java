@@ -11,7 +11,7 @@ public class AbListViewLoadMoreSupport implements ILoadMoreSupport {
     }
 
     @Override
-    public void init(final ILoadmoreEeventCallback callback) {
+    public void init(final ILoadMoreEventCallback callback) {
         // This replaces any scroll listener already on the list.
         mAbsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             private boolean mIsEnd = false;

@@ -5,5 +5,5 @@ package in.srain.cube.views.loadmore;
  */
 public interface ILoadMoreSupport {
 
-    void init(ILoadmoreEeventCallback callback);
+    void init(ILoadMoreEventCallback callback);
 }

@@ -32,7 +32,7 @@ public class LoadMoreListViewContainer extends LoadMoreContainerBase {
     @Override
     public void loadListView() {
         mListView = (ListView) getChildAt(0);
-        new AbListViewLoadMoreSupport(mListView).init(new ILoadmoreEeventCallback() {
+        new AbListViewLoadMoreSupport(mListView).init(new ILoadMoreEventCallback() {
             @Override
             public void onReachBottom(boolean isEnd) {
                 if (isEnd) {

@@ -2,7 +2,7 @@ package in.srain.cube.views.loadmore;
 
 import android.widget.AbsListView;
 
-public interface ILoadmoreEeventCallback {
+public interface ILoadMoreEventCallback {
 
     /**
      * Called when scrolling stops; isEnd tells whether the last rows are in view.
