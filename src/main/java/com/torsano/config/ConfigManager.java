@@ -216,16 +216,16 @@ public class ConfigManager {
         if (TextUtils.isEmpty(jsonStr)) {
             return false;
         }
-        boolean isCanUser = false;
+        boolean parsed = false;
         try {
             Gson gson = new Gson();
             ConfigItem curItem = gson.fromJson(jsonStr, ConfigItem.class);
             updateConfig(curItem);
-            isCanUser = true;
+            parsed = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isCanUser;
+        return parsed;
     }
 
     /**

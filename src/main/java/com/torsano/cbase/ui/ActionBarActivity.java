@@ -74,7 +74,7 @@ public abstract class ActionBarActivity extends BaseActivity{
 		mActionbar.setLineVisible(v);
 	}
 
-	protected void setActionBaVisible(int v) {
+	protected void setActionBarVisible(int v) {
 		mActionbar.setVisibility(v);
 	}
 

@@ -80,7 +80,7 @@ public class SingleAudioPlayer {
 		}
 	}
 
-	public void playVideo(int resourceId) {
+	public void playAudio(int resourceId) {
 
 		MediaPlayer md = MediaPlayer.create(mContext, resourceId);
 

@@ -41,8 +41,8 @@ public class PhoneListener extends PhoneStateListener {
 			notifyRinging();
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			Lg.d("notifyOffHold");
-			notifyOffHold();
+			Lg.d("notifyOffHook");
+			notifyOffHook();
 			break;
 		default:
 			break;
@@ -61,7 +61,7 @@ public class PhoneListener extends PhoneStateListener {
 		}
 	}
 
-	private void notifyOffHold() {
+	private void notifyOffHook() {
 		if (mListener != null && mListener.get() != null) {
 			mListener.get().onPhoneOffHook();
 		}

@@ -78,7 +78,7 @@ public class PullRefreshListView
         public LoadMoreListViewContainer mLmContainer;
         protected boolean mWithloadMore;
         public ImageView mIvTop;
-        private boolean isShopTop = true;
+        private boolean isShowTop = true;
 
         public ListViewBuilder(boolean withloadMore) {
             mWithloadMore = withloadMore;
@@ -92,7 +92,7 @@ public class PullRefreshListView
         }
 
         public void setTopGone(boolean isTop) {
-            isShopTop = isTop;
+            isShowTop = isTop;
         }
 
         @Override
@@ -140,7 +140,7 @@ public class PullRefreshListView
                     }
                 });
                 mLmContainer.loadMoreFinish(false, true);
-                mLmContainer.setIvTopShow(isShopTop);
+                mLmContainer.setIvTopShow(isShowTop);
             } else {
                 // ListView设置回到顶部事件
                 mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -151,7 +151,7 @@ public class PullRefreshListView
 
                     @Override
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                        if (isShopTop) {
+                        if (isShowTop) {
                             if (firstVisibleItem != 0) {
                                 mIvTop.setVisibility(View.VISIBLE);
                             } else {

@@ -55,7 +55,7 @@ public class PullRefreshHeader extends FrameLayout implements PtrUIHandler {
             if (posY < getRefreshEdge()) {
                 mRefCtrl.setState(RefreshCtrl.STATE_START_PULL);
             } else {
-                mRefCtrl.setState(RefreshCtrl.STATE_PULL_ENOUGHT);
+                mRefCtrl.setState(RefreshCtrl.STATE_PULL_ENOUGH);
             }
         }
         if (mScrollListener != null) {
@@ -97,7 +97,7 @@ public class PullRefreshHeader extends FrameLayout implements PtrUIHandler {
     private class RefreshCtrl {
         public static final byte STATE_REFRESH_BEGIN = 0;
         public static final byte STATE_START_PULL = 1;
-        public static final byte STATE_PULL_ENOUGHT = 2;
+        public static final byte STATE_PULL_ENOUGH = 2;
         public static final byte STATE_REFRESH_COMPLETE = 3;
 
         /**
@@ -142,14 +142,14 @@ public class PullRefreshHeader extends FrameLayout implements PtrUIHandler {
                     mAnimation = (AnimationDrawable) mIvIcon.getDrawable();
                     setupTime();
                     break;
-                case STATE_PULL_ENOUGHT:
+                case STATE_PULL_ENOUGH:
                     mTvHint.setText(R.string.load_release);
                     break;
                 case STATE_REFRESH_BEGIN:
                     mTvHint.setText(R.string.load_refreshing);
                     // Without an earlier STATE_START_PULL, mAnimation is null and refreshing shows
                     // no animation.
-                    startAnimaition();
+                    startAnimation();
                     break;
                 case STATE_REFRESH_COMPLETE:
                     mTvHint.setText(R.string.load_complete);
@@ -161,7 +161,7 @@ public class PullRefreshHeader extends FrameLayout implements PtrUIHandler {
             mCurState = nxtState;
         }
 
-        private void startAnimaition() {
+        private void startAnimation() {
             if (mAnimation == null || mAnimation.isRunning()) {
                 return;
             }
