@@ -170,95 +170,95 @@ public class UrlConfig {
      * The argument is stored as the statistic service name; the same holds for the other service
      * name setters below.
      */
-    public static void setStatisticSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.STATISTIC, host);
+    public static void setStatisticSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.STATISTIC, serName);
     }
 
     public static String getAppApiSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_API, Const.MODULE_PATH_VAL.APP_API);
     }
 
-    public static void setAppApiSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_API, host);
+    public static void setAppApiSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_API, serName);
     }
 
     public static String getPropertySerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.PROPERTY, Const.MODULE_PATH_VAL.PROPERTY);
     }
 
-    public static void setPropertySerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.PROPERTY, host);
+    public static void setPropertySerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.PROPERTY, serName);
     }
 
     public static String getDhomeSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.DHOME, Const.MODULE_PATH_VAL.DHOME);
     }
 
-    public static void setDhomeSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.DHOME, host);
+    public static void setDhomeSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.DHOME, serName);
     }
 
     public static String getWeatherSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.WEATHER, Const.MODULE_PATH_VAL.WEATHER);
     }
 
-    public static void setWeatherSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.WEATHER, host);
+    public static void setWeatherSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.WEATHER, serName);
     }
 
     public static String getAppReportSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_REPORT, Const.MODULE_PATH_VAL.APP_REPORT);
     }
 
-    public static void setAppReportSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_REPORT, host);
+    public static void setAppReportSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_REPORT, serName);
     }
 
     public static String getAppMapiSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_MAPI, Const.MODULE_PATH_VAL.APP_MAPI);
     }
 
-    public static void setAppMapiSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_MAPI, host);
+    public static void setAppMapiSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_MAPI, serName);
     }
 
     public static String getAppOpenDoorSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_OPEN_DOOR, Const.MODULE_PATH_VAL.APP_OPEN_DOOR);
     }
 
-    public static void setAppOpenDoorSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_OPEN_DOOR, host);
+    public static void setAppOpenDoorSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_OPEN_DOOR, serName);
     }
 
     public static String getAppPaymentSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_PAYMENT, Const.MODULE_PATH_VAL.APP_PAYMENT);
     }
 
-    public static void setAppPaymentSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_PAYMENT, host);
+    public static void setAppPaymentSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.APP_PAYMENT, serName);
     }
 
     public static String getIpInfoSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.IP_INNO, Const.MODULE_PATH_VAL.IP_INNO);
     }
 
-    public static void setIpInfoSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.IP_INNO, host);
+    public static void setIpInfoSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.IP_INNO, serName);
     }
 
     public static String getFaceRecognitionSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.FACE_RECOGNITION, Const.MODULE_PATH_VAL.FACE_RECOGNITION);
     }
 
-    public static void setFaceRecognitionSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.FACE_RECOGNITION, host);
+    public static void setFaceRecognitionSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.FACE_RECOGNITION, serName);
     }
 
     public static String getOrviboSerName() {
         return (String) SpfUtils.get(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.ORVIBO, Const.MODULE_PATH_VAL.ORVIBO);
     }
 
-    public static void setOrviboSerName(String host) {
-        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.ORVIBO, host);
+    public static void setOrviboSerName(String serName) {
+        SpfUtils.put(HostManager.getHostEnviroment() + "_" + Const.MODULE_PATH.ORVIBO, serName);
     }
 }
