@@ -224,14 +224,14 @@ public class ImageLoadHelper {
         // separator. Without '#' the input returns unchanged, and "dir/#" gives "dir/" since split
         // drops the trailing empty part. Text after a second '#' is ignored.
         String group[] = url.split("#");
-        String string;
+        String firstUrl;
         if (group.length == 1) {
-            string = group[0];
+            firstUrl = group[0];
         } else {
             String imageNames[] = group[1].split(",");
-            string = group[0] + imageNames[0];
+            firstUrl = group[0] + imageNames[0];
         }
-        return string;
+        return firstUrl;
     }
 
     public static List<String> getImageUrlList(String urls) {
