@@ -17,7 +17,7 @@ public class ApiUtil {
     /**
      * 合并多个response的数据，任一失败则返回该失败的code和desc
      */
-    public static BaseResponse<Object[]> combinResult(BaseResponse... response) {
+    public static BaseResponse<Object[]> combineResult(BaseResponse... response) {
 
         BaseResponse<Object[]> result = new BaseResponse<>();
 

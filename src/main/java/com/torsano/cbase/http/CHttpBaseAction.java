@@ -142,9 +142,9 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
                 showMsg("该手机已经认证过了哦!");
                 break;
             case 24011:
-                // 24011 and "403" both end in onAccountUnvaliable, which does nothing unless a
+                // 24011 and "403" both end in onAccountUnavailable, which does nothing unless a
                 // subclass overrides it.
-                onAccountUnvaliable();
+                onAccountUnavailable();
                 break;
             case CBaseConst.NO_DATA_CODE:
                 showMsg("没有找到相关记录！");
@@ -184,7 +184,7 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
         switch (response.getCode() == null ? "" : response.getCode()) {
 
             case CBaseConst.API_CODE_UNAUTH:
-                onAccountUnvaliable();
+                onAccountUnavailable();
                 break;
             case "468":
                 // "468" fails with no message.
@@ -194,7 +194,7 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
         }
     }
 
-    protected void onAccountUnvaliable() {
+    protected void onAccountUnavailable() {
 
     }
 

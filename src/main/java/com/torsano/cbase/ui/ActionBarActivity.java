@@ -249,9 +249,9 @@ public abstract class ActionBarActivity extends BaseActivity{
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			window.setStatusBarColor(getResources().getColor(getStatusBarColor()));
 
-			SystemBarTintManager tineManager = new SystemBarTintManager(this);
-			tineManager.setStatusBarTintEnabled(true);
-			tineManager.setStatusBarTintColor(Color.TRANSPARENT);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(Color.TRANSPARENT);
 		}
 	}
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 public class HorizontalSelectionView extends RelativeLayout {
 
     private RecyclerView mSelectionView;
-    private RecyclerView.LayoutManager mLayoutManger;
+    private RecyclerView.LayoutManager mLayoutManager;
     private HorizontalSelectionAdapter mSelectionAdapter;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private int mCurStartPosition = -1;
@@ -43,8 +43,8 @@ public class HorizontalSelectionView extends RelativeLayout {
 
     private void init() {
         mSelectionView = new RecyclerView(getContext());
-        mLayoutManger = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        mSelectionView.setLayoutManager(mLayoutManger);
+        mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        mSelectionView.setLayoutManager(mLayoutManager);
         mSelectionView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             // Running total of horizontal pixels scrolled since the listener was attached;
             // positive dx moves toward the end.

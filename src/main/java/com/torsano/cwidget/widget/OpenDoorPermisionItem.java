@@ -83,7 +83,7 @@ public class OpenDoorPermisionItem extends RelativeLayout {
         ivRightIcon.setImageResource(drawble);
     }
 
-    public void setContenTextColor(int color){
+    public void setContentTextColor(int color){
         tvContent.setTextColor(color);
     }
 }

@@ -39,7 +39,7 @@ public class CHttpBaseActionTest {
         }
 
         @Override
-        protected void onAccountUnvaliable() {
+        protected void onAccountUnavailable() {
             log.append("403 ");
         }
     };

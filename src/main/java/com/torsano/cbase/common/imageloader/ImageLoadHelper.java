@@ -67,7 +67,7 @@ public class ImageLoadHelper {
         }
     }
 
-    public static void loadImageNoMeomory(Context context, ImageView imageView, String url) {
+    public static void loadImageNoMemory(Context context, ImageView imageView, String url) {
         if (url == null || url.equals("")) {
             imageView.setImageResource(R.mipmap.iv_default_image);
         } else {
@@ -95,7 +95,7 @@ public class ImageLoadHelper {
         }
     }
 
-    public static void loadBannerImageWithoutAima(Context context, ImageView imageView, String url ,int w , int h) {
+    public static void loadBannerImageWithoutAnim(Context context, ImageView imageView, String url ,int w , int h) {
         Log.i("haha","w:"+w+"  h:"+h);
         if (url == null || url.equals("")) {
             imageView.setImageResource(R.mipmap.iv_default_image);
