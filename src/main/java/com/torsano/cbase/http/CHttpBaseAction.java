@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.torsano.cbase.R;
+import com.torsano.cbase.model.CBaseConst;
 import com.torsano.cbase.ui.BaseFragment;
 import com.torsano.lib.helper.Utils;
 import com.squareup.okhttp.ResponseBody;
@@ -64,7 +65,7 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
 
             // 22000, 24041 and 24127 all count as success here, while HttpResponse.isSucceed
             // accepts only 22000.
-            if(baseResponse.getErrcode() == 22000|| baseResponse.getErrcode() == 24041 || baseResponse.getErrcode() ==24127) {
+            if(baseResponse.getErrcode() == CBaseConst.OKCODE|| baseResponse.getErrcode() == CBaseConst.NO_DATA_CODE || baseResponse.getErrcode() ==CBaseConst.NO_DATA_CODE_CAR) {
                 onSuccessedCall(response);
             }else{
                 onFailedCall(response);
@@ -141,11 +142,11 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
                 showMsg("该手机已经认证过了哦!");
                 break;
             case 24011:
-                // 24011 and "403" both end in onAccountUnvaliable, which does nothing unless a
+                // 24011 and "403" both end in onAccountUnavailable, which does nothing unless a
                 // subclass overrides it.
-                onAccountUnvaliable();
+                onAccountUnavailable();
                 break;
-            case 24041:
+            case CBaseConst.NO_DATA_CODE:
                 showMsg("没有找到相关记录！");
                 break;
             case 24042:
@@ -182,8 +183,8 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
         // A null code is matched as "", falling to the default branch.
         switch (response.getCode() == null ? "" : response.getCode()) {
 
-            case "403":
-                onAccountUnvaliable();
+            case CBaseConst.API_CODE_UNAUTH:
+                onAccountUnavailable();
                 break;
             case "468":
                 // "468" fails with no message.
@@ -193,7 +194,7 @@ public abstract class CHttpBaseAction<T> implements Action1<T> {
         }
     }
 
-    protected void onAccountUnvaliable() {
+    protected void onAccountUnavailable() {
 
     }
 

@@ -67,7 +67,7 @@ public class ImageLoadHelper {
         }
     }
 
-    public static void loadImageNoMeomory(Context context, ImageView imageView, String url) {
+    public static void loadImageNoMemory(Context context, ImageView imageView, String url) {
         if (url == null || url.equals("")) {
             imageView.setImageResource(R.mipmap.iv_default_image);
         } else {
@@ -95,7 +95,7 @@ public class ImageLoadHelper {
         }
     }
 
-    public static void loadBannerImageWithoutAima(Context context, ImageView imageView, String url ,int w , int h) {
+    public static void loadBannerImageWithoutAnim(Context context, ImageView imageView, String url ,int w , int h) {
         Log.i("haha","w:"+w+"  h:"+h);
         if (url == null || url.equals("")) {
             imageView.setImageResource(R.mipmap.iv_default_image);
@@ -224,14 +224,14 @@ public class ImageLoadHelper {
         // separator. Without '#' the input returns unchanged, and "dir/#" gives "dir/" since split
         // drops the trailing empty part. Text after a second '#' is ignored.
         String group[] = url.split("#");
-        String string;
+        String firstUrl;
         if (group.length == 1) {
-            string = group[0];
+            firstUrl = group[0];
         } else {
             String imageNames[] = group[1].split(",");
-            string = group[0] + imageNames[0];
+            firstUrl = group[0] + imageNames[0];
         }
-        return string;
+        return firstUrl;
     }
 
     public static List<String> getImageUrlList(String urls) {
