@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talleno.talkback.LinphoneService;
+import com.talleno.talkback.utils.Constants;
 import com.talleno.talkback.utils.SettingsUtils;
+import com.torsano.cnetwork.model.Const;
 import com.torsano.config.model.UrlConfig;
 import com.torsano.lib.helper.SecurityUtils;
 import com.torsano.lib.helper.Utils;
@@ -341,7 +343,7 @@ public class TalkBackApi {
 
             String proType = SettingsUtils.getLinphoneProtype(mContext);
             // "0" selects TCP; any other stored value selects UDP.
-            if (proType.equals("0")) {
+            if (proType.equals(Constants.LINPHONE_TYPE_TCP)) {
                 transportType = LinphoneAddress.TransportType.LinphoneTransportTcp;
             } else {
                 transportType = LinphoneAddress.TransportType.LinphoneTransportUdp;
@@ -478,9 +480,9 @@ public class TalkBackApi {
         // Appends v (empty), device=android and ttid=1, using '&' if a query string exists and '?'
         // otherwise.
         if (url.contains("?")) {
-            url = url + "&v=" + "" + "&device=" + "android" + "&ttid=" + 1;
+            url = url + "&v=" + "" + "&device=" + "android" + "&ttid=" + Constants.TID_ANDROID;
         } else {
-            url = url + "?v=" + "" + "&device=" + "android" + "&ttid=" + 1;
+            url = url + "?v=" + "" + "&device=" + "android" + "&ttid=" + Constants.TID_ANDROID;
         }
         Map<String, String> params = new HashMap<String, String>();
         // Only the text between the first and second '?' is parsed.
@@ -500,7 +502,7 @@ public class TalkBackApi {
 
         // The signature covers the parsed parameters only, and sign is appended last, so it is
         // never part of its own input.
-        url = url + "&sign=" + SecurityUtils.signParams(params, 1);
+        url = url + "&sign=" + SecurityUtils.signParams(params, Const.SHOP_SIGN);
         Log.i("REQU", "request url = " + url);
         return url;
 

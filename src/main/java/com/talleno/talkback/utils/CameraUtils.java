@@ -19,10 +19,9 @@ public class CameraUtils  {
     private int mWith = 320;
     private int mHeight = 240;
     /**
-     * Same value as Camera.CameraInfo.CAMERA_FACING_FRONT, so only front-facing cameras are
-     * opened.
+     * Only front-facing cameras are opened.
      */
-    private static final int CURRENT_FACING = 1;
+    private static final int CURRENT_FACING = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     private Camera mCamera;
 

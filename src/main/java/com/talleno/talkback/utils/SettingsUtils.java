@@ -21,7 +21,7 @@ import java.net.SocketException;
 public class SettingsUtils {
 
     /**
-     * All values share one private preferences file; mode 0 is MODE_PRIVATE.
+     * All values share one private preferences file.
      */
     private static final String file_name = "settings";
     public static String PREF_CURCALLID = "cur_call_id";
@@ -166,14 +166,14 @@ public class SettingsUtils {
     }
 
     public static String getProp(Context ctx, String propName) {
-        SharedPreferences sp = ctx.getSharedPreferences(file_name, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         // A missing key yields "", so callers get an empty string rather than null.
         String value = sp.getString(propName, "");
         return value;
     }
 
     public static String getProp(Context ctx, String propName, String value) {
-        SharedPreferences sp = ctx.getSharedPreferences(file_name, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         String temp = sp.getString(propName, value);
         return temp;
     }
@@ -183,7 +183,7 @@ public class SettingsUtils {
     }
 
     public static boolean setProp(Context ctx, String propName, String propValue) {
-        SharedPreferences sp = ctx.getSharedPreferences(file_name, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(propName, propValue);
         // commit writes synchronously on the calling thread. Its result is ignored, and this
