@@ -14,7 +14,7 @@ public class NetworkManager extends BroadcastReceiver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// A missing extra counts as connected.
-		Boolean noConnectivity = intent.getBooleanExtra(
+		boolean noConnectivity = intent.getBooleanExtra(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		// Changes that arrive before the manager exists are dropped, not queued.
 		if (LinphoneManager.isInstanciated()) {

@@ -213,8 +213,7 @@ public class CallNotifyBuilder {
         private PendingIntent getPendingIntent(Context context) {
             Intent intent = new Intent(mAction);
             intent.putExtra("status", STATUS_REMOVED);
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-            return pi;
+            return PendingIntent.getBroadcast(context, 0, intent, 0);
         }
     }
 

@@ -65,8 +65,7 @@ public class CameraUtils  {
         for (Camera.Size size : previewSizeList) {
             Log.d("cgj", "previewSizes size.width=" + size.width + "  size.height=" + size.height);
         }
-        Camera.Size preSize = null;
-        preSize = getProperSize(previewSizeList, ((float) height / width));
+        Camera.Size preSize = getProperSize(previewSizeList, ((float) height / width));
         // If no supported size matches, the camera's current preview size stays in effect.
         if (null != preSize) {
             Log.i(TAG, "preSize.width=" + preSize.width + "  preSize.height=" + preSize.height);

@@ -129,8 +129,7 @@ public class SettingsUtils {
     }
 
     public static String getPhoneNumber(Context context) {
-        String phoneNumber = getProp(context, PREF_PHONE_NUMBER);
-        return phoneNumber;
+        return getProp(context, PREF_PHONE_NUMBER);
     }
 
     public static void setPhoneNumber(Context ctx, String value) {
@@ -168,14 +167,12 @@ public class SettingsUtils {
     public static String getProp(Context ctx, String propName) {
         SharedPreferences sp = ctx.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         // A missing key yields "", so callers get an empty string rather than null.
-        String value = sp.getString(propName, "");
-        return value;
+        return sp.getString(propName, "");
     }
 
     public static String getProp(Context ctx, String propName, String value) {
         SharedPreferences sp = ctx.getSharedPreferences(file_name, Context.MODE_PRIVATE);
-        String temp = sp.getString(propName, value);
-        return temp;
+        return sp.getString(propName, value);
     }
 
     public static void setServer(Context ctx, String value) {
@@ -293,12 +290,10 @@ public class SettingsUtils {
     }
 
     private static String parseByte(byte b) {
-        String hexString;
         // toHexString sign-extends negative bytes, e.g. (byte)0xAB gives "ffffffab". Keeping the
         // last two characters yields "ab", and 0x05 gives "005", which becomes "05".
         String macTmp = "00" + Integer.toHexString(b);
-        hexString = macTmp.substring(macTmp.length() - 2);
-        return hexString;
+        return macTmp.substring(macTmp.length() - 2);
     }
 
     public static void setIsCall(Context ctx, String value) {
