@@ -24,7 +24,7 @@ public class NoticeManager {
     private CallNotifyBuilder.CallNotify mCurCallNotify = null;
     private SystemRingtone mSystemRingtone;
 
-    public boolean isCalling(){
+    public boolean isIdle(){
         // True when no notice is set or the current one has been released.
         return mCurCallNotify == null || mCurCallNotify.isRelease();
     }
@@ -51,7 +51,7 @@ public class NoticeManager {
      * Returns false if the call id is among the six most recently handled. Otherwise it adds the
      * id at the front, drops the oldest past six, and returns true. A null id throws.
      */
-    public synchronized boolean isHanldeCall(String callId){
+    public synchronized boolean isNewCall(String callId){
         for (int i = 0; i < sCallQueue.size(); i++) {
             if (callId.equals(sCallQueue.get(i))){
                 return false;

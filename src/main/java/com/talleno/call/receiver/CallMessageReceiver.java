@@ -51,10 +51,10 @@ public class CallMessageReceiver extends OEPushReceiver {
         // 挂断
         if (flag == 4046) {
             Log.i("CallMessageReceiver"," flag 4046 content:" + content.toString());
-            Intent imgIntent = new Intent(ACTION_CALLING);
-            imgIntent.putExtra(EXTRA_TYPE, TYPE_HANGUP);
-            imgIntent.putExtra(EXTRA_DATA, merchantCallMessage);
-            BroadcastHelper.sendBroadcast(context, imgIntent, true);
+            Intent hangupIntent = new Intent(ACTION_CALLING);
+            hangupIntent.putExtra(EXTRA_TYPE, TYPE_HANGUP);
+            hangupIntent.putExtra(EXTRA_DATA, merchantCallMessage);
+            BroadcastHelper.sendBroadcast(context, hangupIntent, true);
         }
     }
 
@@ -64,7 +64,7 @@ public class CallMessageReceiver extends OEPushReceiver {
         NoticeManager noticeManager = NoticeManager.getNoticeManager();
         // Pushes whose call id is among the last six handled are dropped, so a repeated push opens
         // no second panel.
-        if (noticeManager.isHanldeCall(merchantCallMessage.getCallId())){
+        if (noticeManager.isNewCall(merchantCallMessage.getCallId())){
             Log.i("CallMessageReceiver", "openCallPanel mCurCallId:" + mCurCallId + " merchantCallMessage:" + merchantCallMessage.toString());
             if (mCurCallId.equals(merchantCallMessage.getCallId())) {
                 return;

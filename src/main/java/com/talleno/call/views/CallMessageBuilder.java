@@ -105,7 +105,7 @@ public class CallMessageBuilder {
          */
         public void dismiss() {
             if (dismissListener != null) {
-                dismissListener.onDimiss();
+                dismissListener.onDismiss();
             }
             if (showContent != null) {
                 windowManager.removeViewImmediate(showContent);

@@ -130,7 +130,7 @@ public class CallNotifyBuilder {
                     // then release.
                     case STATUS_REMOVED: {
                         if (mOnDismissListener != null) {
-                            mOnDismissListener.onDimiss();
+                            mOnDismissListener.onDismiss();
                         }
                         release();
                         break;

@@ -64,7 +64,7 @@ public class TalkBackApi {
     }
 
     public interface NoticeServiceHangupCallBack {
-        void notice(String displayName, int callDirection, String logStatus);
+        void notice(String callId, int callDirection, String logStatus);
     }
 
     private TalkBackApi(Context mContext){
@@ -269,7 +269,7 @@ public class TalkBackApi {
             // Codec, echo and video defaults apply only when no account exists yet, so later
             // starts keep the stored settings.
             if (mPrefs.getAccountCount() == 0) {
-                initAudioSettins();
+                initAudioSettings();
                 LinphonePreferences.instance().setEchoCancellation(true);
                 initVideoSettings();
             }
@@ -284,7 +284,7 @@ public class TalkBackApi {
             Log.i(TAG, "onServiceReady out");
         }
     }
-    private void initAudioSettins() {
+    private void initAudioSettings() {
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
             // Enabled: speex at 8000 Hz, PCMU, PCMA, iLBC at 8000 Hz, and opus at 48000 Hz except
@@ -440,7 +440,7 @@ public class TalkBackApi {
             return false;
     }
 
-    public boolean VisialIntecomCall(String callNum, String displayName) {
+    public boolean visualIntercomCall(String callNum, String displayName) {
         LinphonePreferences pref = LinphonePreferences.instance();
         pref.setDefaultAccount(1);
         Log.i(TAG, "TalkBackApi VisialIntecomCall displayName:"+displayName);
@@ -450,7 +450,7 @@ public class TalkBackApi {
         Log.i(TAG, "TalkBackApi VisialIntecomCall callRes:"+callRes);
         return callRes;
     }
-    public boolean SetVisialIntecomListerner(LinphoneCoreListenerBase lcl) {
+    public boolean setVisualIntercomListener(LinphoneCoreListenerBase lcl) {
         boolean setFlag = false;
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null && lcl != null) {
@@ -460,7 +460,7 @@ public class TalkBackApi {
         Log.i(TAG, "SetVisialIntecomListerner setFlag:"+setFlag);
         return setFlag;
     }
-    public boolean RemoveVisialIntecomListerner(LinphoneCoreListenerBase lcl) {
+    public boolean removeVisualIntercomListener(LinphoneCoreListenerBase lcl) {
         boolean removeFlag = false;
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null && lcl != null) {

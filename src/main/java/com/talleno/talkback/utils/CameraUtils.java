@@ -16,7 +16,7 @@ import java.util.List;
 public class CameraUtils  {
     private static final String TAG = "CameraUtils";
     private Context mContext;
-    private int mWith = 320;
+    private int mWidth = 320;
     private int mHeight = 240;
     /**
      * Only front-facing cameras are opened.
@@ -33,10 +33,10 @@ public class CameraUtils  {
     public CameraUtils(Context context, SurfaceView surfaceView,int width,int height) {
         mContext = context;
         Log.i(TAG, "CameraUtils in");
-        mWith = width;
+        mWidth = width;
         mHeight = height;
         SurfaceHolder mSurfaceHolder = surfaceView.getHolder();
-        mSurfaceHolder.addCallback(Surfaceback);
+        mSurfaceHolder.addCallback(mSurfaceCallback);
         Log.i(TAG, "CameraUtils out");
     }
 
@@ -88,7 +88,7 @@ public class CameraUtils  {
     /**
      * SurfaceView
      */
-    SurfaceHolder.Callback Surfaceback = new SurfaceHolder.Callback() {
+    SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.d(TAG, "CameraUtils CameraPreview surfaceCreated");
@@ -183,7 +183,7 @@ public class CameraUtils  {
         try {
             // Order matters: display first, then parameters, then startPreview.
             camera.setPreviewDisplay(holder);
-            setCameraParams(camera, mWith, mHeight);
+            setCameraParams(camera, mWidth, mHeight);
             // 调用startPreview()方法进行预览
             camera.startPreview();
             Log.d(TAG, "CameraUtils startPreview out");

@@ -41,7 +41,7 @@ public class SettingsUtils {
     /**
      * Placeholder MAC, treated as "no MAC stored".
      */
-    private static final String DEAFULT_MAC_ADDRESS = "02:00:00:00:00:00";
+    private static final String DEFAULT_MAC_ADDRESS = "02:00:00:00:00:00";
 
     public static String getBusinessHost(Context context) {
         return UrlConfig.getDhomeHost();
@@ -228,8 +228,8 @@ public class SettingsUtils {
         try {
             // A stored MAC wins unless it is the placeholder. An unset key reads as the
             // placeholder too.
-            if (!DEAFULT_MAC_ADDRESS.equals(getProp(context, PREF_MAC_ADDRESS, DEAFULT_MAC_ADDRESS))) {
-                macAddress = getProp(context, PREF_MAC_ADDRESS, DEAFULT_MAC_ADDRESS);
+            if (!DEFAULT_MAC_ADDRESS.equals(getProp(context, PREF_MAC_ADDRESS, DEFAULT_MAC_ADDRESS))) {
+                macAddress = getProp(context, PREF_MAC_ADDRESS, DEFAULT_MAC_ADDRESS);
             } else {
                 NetworkInterface networkInterface;
                 Log.d("SettingsUtils", "getMac() enter try.");
@@ -244,7 +244,7 @@ public class SettingsUtils {
                         stringBuffer1.append(parseByte(addr[0])).append(parseByte(addr[1])).append(parseByte(addr[2]))
                                 .append(parseByte(addr[3])).append(parseByte(addr[4])).append(parseByte(addr[5]));
                         Log.e("SettingsUtils", "getMac() eth0. = " + stringBuffer1.toString());
-                        if (!DEAFULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
+                        if (!DEFAULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
                             // Caches the result so later calls skip the interface lookup.
                             setMac(context, stringBuffer1.toString());
                         }
@@ -260,7 +260,7 @@ public class SettingsUtils {
                         stringBuffer1.append(parseByte(addr[0])).append(parseByte(addr[1])).append(parseByte(addr[2]))
                                 .append(parseByte(addr[3])).append(parseByte(addr[4])).append(parseByte(addr[5]));
                         Log.e("SettingsUtils", "getMac() wlan0. = " + stringBuffer1.toString());
-                        if (!DEAFULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
+                        if (!DEFAULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
                             setMac(context, stringBuffer1.toString());
                         }
                         return stringBuffer1.toString();
