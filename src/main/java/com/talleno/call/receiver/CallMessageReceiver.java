@@ -38,9 +38,9 @@ public class CallMessageReceiver extends OEPushReceiver {
             Log.i("CallMessageReceiver"," flag 4045 content:" + content.toString() + " mIsCalling:" + TalkBackApi.mIsCalling);
             if (TalkBackApi.mIsCalling) {
                 // While a call is in progress, a new incoming call is only reported through
-                // getNshcb and opens no panel.
-                if (TalkBackApi.getInstance(context).getNshcb() != null) {
-                    TalkBackApi.getInstance(context).getNshcb().notice(merchantCallMessage.getCallId(), 2, "video_calling");
+                // getHangupCallBack and opens no panel.
+                if (TalkBackApi.getInstance(context).getHangupCallBack() != null) {
+                    TalkBackApi.getInstance(context).getHangupCallBack().notice(merchantCallMessage.getCallId(), 2, "video_calling");
                 } else {
                     Log.i("CallMessageReceiver"," flag 4045 getNshcb is null");
                 }

@@ -57,8 +57,8 @@ public class TalkBackApi {
     public static volatile boolean mIsCalling = false;
 
     private Context mContext;
-    private LinphoneServiceStartCallBack lss = null;
-    private static NoticeServiceHangupCallBack nshcb = null;
+    private LinphoneServiceStartCallBack mServiceStartCallBack = null;
+    private static NoticeServiceHangupCallBack sHangupCallBack = null;
     public interface LinphoneServiceStartCallBack{
         void doRegiste();
     }
@@ -172,7 +172,7 @@ public class TalkBackApi {
                     try {
                         Log.i(TAG, "logout 111 saveCreatedAccount accountStr:" + accountStr + " linphoneHost:" + linphoneHost);
                         saveCreatedAccount(accountStr, accountStr, linphoneHost);
-                        if (lss != null) lss.doRegiste();
+                        if (mServiceStartCallBack != null) mServiceStartCallBack.doRegiste();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -277,7 +277,7 @@ public class TalkBackApi {
             Log.i(TAG, "onServiceReady 222 saveCreatedAccount in");
             try {
                 saveCreatedAccount(accountStr, accountStr, linphoneHost);
-                if (lss != null) lss.doRegiste();
+                if (mServiceStartCallBack != null) mServiceStartCallBack.doRegiste();
             } catch (LinphoneCoreException e) {
                 e.printStackTrace();
             }
@@ -507,23 +507,23 @@ public class TalkBackApi {
         return url;
 
     }
-    public void addLinphoneServiceStartCallBack(LinphoneServiceStartCallBack lss){
-        this.lss = lss;
+    public void addLinphoneServiceStartCallBack(LinphoneServiceStartCallBack callBack){
+        mServiceStartCallBack = callBack;
     }
-    public LinphoneServiceStartCallBack getLss(){
-        return lss;
+    public LinphoneServiceStartCallBack getServiceStartCallBack(){
+        return mServiceStartCallBack;
     }
 
     /**
      * Static, so one hangup callback is shared by all instances; each call replaces the previous
      * one.
      */
-    public static void addNoticeServiceHangupCallBack(NoticeServiceHangupCallBack nshcb){
-        TalkBackApi.nshcb = nshcb;
+    public static void addNoticeServiceHangupCallBack(NoticeServiceHangupCallBack callBack){
+        sHangupCallBack = callBack;
     }
 
-    public NoticeServiceHangupCallBack getNshcb(){
-        return nshcb;
+    public NoticeServiceHangupCallBack getHangupCallBack(){
+        return sHangupCallBack;
     }
 
 }

@@ -195,7 +195,7 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		// The hangup callback is registered only when TalkBackApi has none yet. It only tells the
 		// server, so a busy notice for another call leaves the call on this screen alone. onDestroy
 		// drops it again, so it does not keep this screen alive.
-		if (TalkBackApi.getInstance(this).getNshcb() == null) {
+		if (TalkBackApi.getInstance(this).getHangupCallBack() == null) {
 			mHangupCallBack = new TalkBackApi.NoticeServiceHangupCallBack() {
 				@Override
 				public void notice(String callId, int callType,
@@ -1408,10 +1408,10 @@ public class InCallActivity extends Activity implements View.OnClickListener, IP
 		unregisteBroadcast();
 		// A service that comes up after this screen is gone must reach neither its callback nor
 		// its listener.
-		if (TalkBackApi.getInstance(this).getLss() == mServiceStartCallBack) {
+		if (TalkBackApi.getInstance(this).getServiceStartCallBack() == mServiceStartCallBack) {
 			TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(null);
 		}
-		if (TalkBackApi.getInstance(this).getNshcb() == mHangupCallBack) {
+		if (TalkBackApi.getInstance(this).getHangupCallBack() == mHangupCallBack) {
 			TalkBackApi.getInstance(this).addNoticeServiceHangupCallBack(null);
 		}
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();

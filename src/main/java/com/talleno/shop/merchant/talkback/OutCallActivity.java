@@ -1039,7 +1039,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
         unregisteBroadcast();
         // A service that comes up after this screen is gone must reach neither its callback nor
         // its listener.
-        if (TalkBackApi.getInstance(this).getLss() == mServiceStartCallBack) {
+        if (TalkBackApi.getInstance(this).getServiceStartCallBack() == mServiceStartCallBack) {
             TalkBackApi.getInstance(this).addLinphoneServiceStartCallBack(null);
         }
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();

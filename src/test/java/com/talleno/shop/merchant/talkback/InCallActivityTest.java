@@ -106,8 +106,8 @@ public class InCallActivityTest extends CallScreenTest {
         screens.get(screens.size() - 1).pause().stop().destroy();
         bringUpSip("a-9");
         idle(0);
-        assertNull(TalkBackApi.getInstance(app).getLss());
-        assertNull("the hang-up callback lets the closed screen go", TalkBackApi.getInstance(app).getNshcb());
+        assertNull(TalkBackApi.getInstance(app).getServiceStartCallBack());
+        assertNull("the hang-up callback lets the closed screen go", TalkBackApi.getInstance(app).getHangupCallBack());
     }
 
     @Test
