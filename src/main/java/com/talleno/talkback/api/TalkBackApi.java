@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talleno.talkback.LinphoneService;
+import com.talleno.talkback.utils.Constants;
 import com.talleno.talkback.utils.SettingsUtils;
+import com.torsano.cnetwork.model.Const;
 import com.torsano.config.model.UrlConfig;
 import com.torsano.lib.helper.SecurityUtils;
 import com.torsano.lib.helper.Utils;
@@ -55,14 +57,14 @@ public class TalkBackApi {
     public static volatile boolean mIsCalling = false;
 
     private Context mContext;
-    private LinphoneServiceStartCallBack lss = null;
-    private static NoticeServiceHangupCallBack nshcb = null;
+    private LinphoneServiceStartCallBack mServiceStartCallBack = null;
+    private static NoticeServiceHangupCallBack sHangupCallBack = null;
     public interface LinphoneServiceStartCallBack{
         void doRegiste();
     }
 
     public interface NoticeServiceHangupCallBack {
-        void notice(String displayName, int callDirection, String logStatus);
+        void notice(String callId, int callDirection, String logStatus);
     }
 
     private TalkBackApi(Context mContext){
@@ -170,7 +172,7 @@ public class TalkBackApi {
                     try {
                         Log.i(TAG, "logout 111 saveCreatedAccount accountStr:" + accountStr + " linphoneHost:" + linphoneHost);
                         saveCreatedAccount(accountStr, accountStr, linphoneHost);
-                        if (lss != null) lss.doRegiste();
+                        if (mServiceStartCallBack != null) mServiceStartCallBack.doRegiste();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -267,7 +269,7 @@ public class TalkBackApi {
             // Codec, echo and video defaults apply only when no account exists yet, so later
             // starts keep the stored settings.
             if (mPrefs.getAccountCount() == 0) {
-                initAudioSettins();
+                initAudioSettings();
                 LinphonePreferences.instance().setEchoCancellation(true);
                 initVideoSettings();
             }
@@ -275,14 +277,14 @@ public class TalkBackApi {
             Log.i(TAG, "onServiceReady 222 saveCreatedAccount in");
             try {
                 saveCreatedAccount(accountStr, accountStr, linphoneHost);
-                if (lss != null) lss.doRegiste();
+                if (mServiceStartCallBack != null) mServiceStartCallBack.doRegiste();
             } catch (LinphoneCoreException e) {
                 e.printStackTrace();
             }
             Log.i(TAG, "onServiceReady out");
         }
     }
-    private void initAudioSettins() {
+    private void initAudioSettings() {
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
             // Enabled: speex at 8000 Hz, PCMU, PCMA, iLBC at 8000 Hz, and opus at 48000 Hz except
@@ -341,7 +343,7 @@ public class TalkBackApi {
 
             String proType = SettingsUtils.getLinphoneProtype(mContext);
             // "0" selects TCP; any other stored value selects UDP.
-            if (proType.equals("0")) {
+            if (proType.equals(Constants.LINPHONE_TYPE_TCP)) {
                 transportType = LinphoneAddress.TransportType.LinphoneTransportTcp;
             } else {
                 transportType = LinphoneAddress.TransportType.LinphoneTransportUdp;
@@ -438,7 +440,7 @@ public class TalkBackApi {
             return false;
     }
 
-    public boolean VisialIntecomCall(String callNum, String displayName) {
+    public boolean visualIntercomCall(String callNum, String displayName) {
         LinphonePreferences pref = LinphonePreferences.instance();
         pref.setDefaultAccount(1);
         Log.i(TAG, "TalkBackApi VisialIntecomCall displayName:"+displayName);
@@ -448,7 +450,7 @@ public class TalkBackApi {
         Log.i(TAG, "TalkBackApi VisialIntecomCall callRes:"+callRes);
         return callRes;
     }
-    public boolean SetVisialIntecomListerner(LinphoneCoreListenerBase lcl) {
+    public boolean setVisualIntercomListener(LinphoneCoreListenerBase lcl) {
         boolean setFlag = false;
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null && lcl != null) {
@@ -458,7 +460,7 @@ public class TalkBackApi {
         Log.i(TAG, "SetVisialIntecomListerner setFlag:"+setFlag);
         return setFlag;
     }
-    public boolean RemoveVisialIntecomListerner(LinphoneCoreListenerBase lcl) {
+    public boolean removeVisualIntercomListener(LinphoneCoreListenerBase lcl) {
         boolean removeFlag = false;
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null && lcl != null) {
@@ -478,9 +480,9 @@ public class TalkBackApi {
         // Appends v (empty), device=android and ttid=1, using '&' if a query string exists and '?'
         // otherwise.
         if (url.contains("?")) {
-            url = url + "&v=" + "" + "&device=" + "android" + "&ttid=" + 1;
+            url = url + "&v=" + "" + "&device=" + "android" + "&ttid=" + Constants.TID_ANDROID;
         } else {
-            url = url + "?v=" + "" + "&device=" + "android" + "&ttid=" + 1;
+            url = url + "?v=" + "" + "&device=" + "android" + "&ttid=" + Constants.TID_ANDROID;
         }
         Map<String, String> params = new HashMap<String, String>();
         // Only the text between the first and second '?' is parsed.
@@ -500,28 +502,28 @@ public class TalkBackApi {
 
         // The signature covers the parsed parameters only, and sign is appended last, so it is
         // never part of its own input.
-        url = url + "&sign=" + SecurityUtils.signParams(params, 1);
+        url = url + "&sign=" + SecurityUtils.signParams(params, Const.SHOP_SIGN);
         Log.i("REQU", "request url = " + url);
         return url;
 
     }
-    public void addLinphoneServiceStartCallBack(LinphoneServiceStartCallBack lss){
-        this.lss = lss;
+    public void addLinphoneServiceStartCallBack(LinphoneServiceStartCallBack callBack){
+        mServiceStartCallBack = callBack;
     }
-    public LinphoneServiceStartCallBack getLss(){
-        return lss;
+    public LinphoneServiceStartCallBack getServiceStartCallBack(){
+        return mServiceStartCallBack;
     }
 
     /**
      * Static, so one hangup callback is shared by all instances; each call replaces the previous
      * one.
      */
-    public static void addNoticeServiceHangupCallBack(NoticeServiceHangupCallBack nshcb){
-        TalkBackApi.nshcb = nshcb;
+    public static void addNoticeServiceHangupCallBack(NoticeServiceHangupCallBack callBack){
+        sHangupCallBack = callBack;
     }
 
-    public NoticeServiceHangupCallBack getNshcb(){
-        return nshcb;
+    public NoticeServiceHangupCallBack getHangupCallBack(){
+        return sHangupCallBack;
     }
 
 }

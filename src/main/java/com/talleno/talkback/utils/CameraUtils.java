@@ -16,13 +16,12 @@ import java.util.List;
 public class CameraUtils  {
     private static final String TAG = "CameraUtils";
     private Context mContext;
-    private int mWith = 320;
+    private int mWidth = 320;
     private int mHeight = 240;
     /**
-     * Same value as Camera.CameraInfo.CAMERA_FACING_FRONT, so only front-facing cameras are
-     * opened.
+     * Only front-facing cameras are opened.
      */
-    private static final int CURRENT_FACING = 1;
+    private static final int CURRENT_FACING = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     private Camera mCamera;
 
@@ -34,10 +33,10 @@ public class CameraUtils  {
     public CameraUtils(Context context, SurfaceView surfaceView,int width,int height) {
         mContext = context;
         Log.i(TAG, "CameraUtils in");
-        mWith = width;
+        mWidth = width;
         mHeight = height;
         SurfaceHolder mSurfaceHolder = surfaceView.getHolder();
-        mSurfaceHolder.addCallback(Surfaceback);
+        mSurfaceHolder.addCallback(mSurfaceCallback);
         Log.i(TAG, "CameraUtils out");
     }
 
@@ -66,8 +65,7 @@ public class CameraUtils  {
         for (Camera.Size size : previewSizeList) {
             Log.d("cgj", "previewSizes size.width=" + size.width + "  size.height=" + size.height);
         }
-        Camera.Size preSize = null;
-        preSize = getProperSize(previewSizeList, ((float) height / width));
+        Camera.Size preSize = getProperSize(previewSizeList, ((float) height / width));
         // If no supported size matches, the camera's current preview size stays in effect.
         if (null != preSize) {
             Log.i(TAG, "preSize.width=" + preSize.width + "  preSize.height=" + preSize.height);
@@ -90,7 +88,7 @@ public class CameraUtils  {
     /**
      * SurfaceView
      */
-    SurfaceHolder.Callback Surfaceback = new SurfaceHolder.Callback() {
+    SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.d(TAG, "CameraUtils CameraPreview surfaceCreated");
@@ -185,7 +183,7 @@ public class CameraUtils  {
         try {
             // Order matters: display first, then parameters, then startPreview.
             camera.setPreviewDisplay(holder);
-            setCameraParams(camera, mWith, mHeight);
+            setCameraParams(camera, mWidth, mHeight);
             // 调用startPreview()方法进行预览
             camera.startPreview();
             Log.d(TAG, "CameraUtils startPreview out");

@@ -21,7 +21,7 @@ import java.net.SocketException;
 public class SettingsUtils {
 
     /**
-     * All values share one private preferences file; mode 0 is MODE_PRIVATE.
+     * All values share one private preferences file.
      */
     private static final String file_name = "settings";
     public static String PREF_CURCALLID = "cur_call_id";
@@ -41,7 +41,7 @@ public class SettingsUtils {
     /**
      * Placeholder MAC, treated as "no MAC stored".
      */
-    private static final String DEAFULT_MAC_ADDRESS = "02:00:00:00:00:00";
+    private static final String DEFAULT_MAC_ADDRESS = "02:00:00:00:00:00";
 
     public static String getBusinessHost(Context context) {
         return UrlConfig.getDhomeHost();
@@ -129,8 +129,7 @@ public class SettingsUtils {
     }
 
     public static String getPhoneNumber(Context context) {
-        String phoneNumber = getProp(context, PREF_PHONE_NUMBER);
-        return phoneNumber;
+        return getProp(context, PREF_PHONE_NUMBER);
     }
 
     public static void setPhoneNumber(Context ctx, String value) {
@@ -166,16 +165,14 @@ public class SettingsUtils {
     }
 
     public static String getProp(Context ctx, String propName) {
-        SharedPreferences sp = ctx.getSharedPreferences(file_name, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         // A missing key yields "", so callers get an empty string rather than null.
-        String value = sp.getString(propName, "");
-        return value;
+        return sp.getString(propName, "");
     }
 
     public static String getProp(Context ctx, String propName, String value) {
-        SharedPreferences sp = ctx.getSharedPreferences(file_name, 0);
-        String temp = sp.getString(propName, value);
-        return temp;
+        SharedPreferences sp = ctx.getSharedPreferences(file_name, Context.MODE_PRIVATE);
+        return sp.getString(propName, value);
     }
 
     public static void setServer(Context ctx, String value) {
@@ -183,7 +180,7 @@ public class SettingsUtils {
     }
 
     public static boolean setProp(Context ctx, String propName, String propValue) {
-        SharedPreferences sp = ctx.getSharedPreferences(file_name, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(propName, propValue);
         // commit writes synchronously on the calling thread. Its result is ignored, and this
@@ -231,8 +228,8 @@ public class SettingsUtils {
         try {
             // A stored MAC wins unless it is the placeholder. An unset key reads as the
             // placeholder too.
-            if (!DEAFULT_MAC_ADDRESS.equals(getProp(context, PREF_MAC_ADDRESS, DEAFULT_MAC_ADDRESS))) {
-                macAddress = getProp(context, PREF_MAC_ADDRESS, DEAFULT_MAC_ADDRESS);
+            if (!DEFAULT_MAC_ADDRESS.equals(getProp(context, PREF_MAC_ADDRESS, DEFAULT_MAC_ADDRESS))) {
+                macAddress = getProp(context, PREF_MAC_ADDRESS, DEFAULT_MAC_ADDRESS);
             } else {
                 NetworkInterface networkInterface;
                 Log.d("SettingsUtils", "getMac() enter try.");
@@ -247,7 +244,7 @@ public class SettingsUtils {
                         stringBuffer1.append(parseByte(addr[0])).append(parseByte(addr[1])).append(parseByte(addr[2]))
                                 .append(parseByte(addr[3])).append(parseByte(addr[4])).append(parseByte(addr[5]));
                         Log.e("SettingsUtils", "getMac() eth0. = " + stringBuffer1.toString());
-                        if (!DEAFULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
+                        if (!DEFAULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
                             // Caches the result so later calls skip the interface lookup.
                             setMac(context, stringBuffer1.toString());
                         }
@@ -263,7 +260,7 @@ public class SettingsUtils {
                         stringBuffer1.append(parseByte(addr[0])).append(parseByte(addr[1])).append(parseByte(addr[2]))
                                 .append(parseByte(addr[3])).append(parseByte(addr[4])).append(parseByte(addr[5]));
                         Log.e("SettingsUtils", "getMac() wlan0. = " + stringBuffer1.toString());
-                        if (!DEAFULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
+                        if (!DEFAULT_MAC_ADDRESS.replace(":", "").equals(stringBuffer1.toString())) {
                             setMac(context, stringBuffer1.toString());
                         }
                         return stringBuffer1.toString();
@@ -293,12 +290,10 @@ public class SettingsUtils {
     }
 
     private static String parseByte(byte b) {
-        String hexString;
         // toHexString sign-extends negative bytes, e.g. (byte)0xAB gives "ffffffab". Keeping the
         // last two characters yields "ab", and 0x05 gives "005", which becomes "05".
         String macTmp = "00" + Integer.toHexString(b);
-        hexString = macTmp.substring(macTmp.length() - 2);
-        return hexString;
+        return macTmp.substring(macTmp.length() - 2);
     }
 
     public static void setIsCall(Context ctx, String value) {
