@@ -7,7 +7,7 @@
  *   backend.route("merchant/merchantUser/getMerchantAppPushAccount", new BackendServer.Handler() {
  *       public Object handle(BackendServer.Call call) { return data; }
  *   });
- *   backend.close();
+ *   backend.close();                                // after the requests being served are answered
  *
  * A route matches a path ending in "/" + route (whatever service name comes before it).
  * The handler's answer: any object = the data of a success {"code":"200","desc":"ok","data":...};
@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BackendServer implements Closeable {
 
@@ -104,6 +105,7 @@ public final class BackendServer implements Closeable {
         return t;
     });
     private final HttpServer server;
+    private final AtomicInteger serving = new AtomicInteger();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -111,7 +113,12 @@ public final class BackendServer implements Closeable {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+                serving.incrementAndGet();
+                try {
+                    serve(exchange);
+                } finally {
+                    serving.decrementAndGet();
+                }
             }
         });
         server.start();
@@ -134,6 +141,15 @@ public final class BackendServer implements Closeable {
 
     @Override
     public void close() {
+        // A request cut off mid-answer would reach its caller as a network error after the close.
+        for (int i = 0; i < 200 && serving.get() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         server.stop(0);
         executor.shutdownNow();
     }
