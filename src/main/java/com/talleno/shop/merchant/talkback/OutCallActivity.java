@@ -119,7 +119,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
     private boolean isOnLine;
     private static int mShopId = 0;
     private static String imgUrl = null;
-    private static boolean imgUrlExit = false;
+    private static boolean imgUrlExist = false;
     private static volatile boolean mOutCallShowButtonFlag = true;
     /**
      * Ticks left with the controls shown; see MSG_REFLASH_TIME.
@@ -380,11 +380,11 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
         imgUrl = mCallUserInfo.getUrl();
         // An empty URL or the literal text "null" counts as no image, and the default picture is
         // shown.
-        imgUrlExit = (!TextUtils.isEmpty(imgUrl) && !"null".equals(imgUrl));
+        imgUrlExist = (!TextUtils.isEmpty(imgUrl) && !"null".equals(imgUrl));
         // Without camera rights the call starts in the audio layout and is marked as voice.
         if (!mCallAllPrmFlag && !mCamerPrmFlag) {
             rl_outcall_info_audio.setVisibility(View.VISIBLE);
-            if (imgUrlExit) {
+            if (imgUrlExist) {
                 ImageLoadHelper.loadImage(context, iv_outcall_img_load_audio, imgUrl);
             } else {
                 iv_outcall_img_load_audio.setImageResource(R.drawable.iv_default_image_owner);
@@ -397,7 +397,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                 tv_outcall_status_audio.setText("用户不在线");
             }
         } else {
-            if (imgUrlExit) {
+            if (imgUrlExist) {
                 ImageLoadHelper.loadImage(context, iv_outcall_img_load_vedio, imgUrl);
             } else {
                 iv_outcall_img_load_vedio.setImageResource(R.drawable.iv_default_image_owner);
@@ -534,7 +534,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                     if (mCamerPrmFlag || mCallAllPrmFlag) {
                         rl_outcall_info_vedio.setVisibility(View.VISIBLE);
                         if (!isAnswered) {
-                            if (imgUrlExit) {
+                            if (imgUrlExist) {
                                 ImageLoadHelper.loadImage(instance, iv_outcall_img_load_vedio, imgUrl);
                             } else {
                                 iv_outcall_img_load_vedio.setImageResource(R.drawable.iv_default_image_owner);
@@ -1123,7 +1123,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                             mCaptureView.setVisibility(View.GONE);
                             getObj().rl_outcall_info_vedio.setVisibility(View.VISIBLE);
                             if (!getObj().isAnswered) {
-                                if (imgUrlExit) {
+                                if (imgUrlExist) {
                                     ImageLoadHelper.loadImage(getObj(), getObj().iv_outcall_img_load_vedio, imgUrl);
                                 } else {
                                     getObj().iv_outcall_img_load_vedio.setImageResource(R.drawable.iv_default_image_owner);
@@ -1219,7 +1219,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                             } else {
                                 getObj().rl_outcall_info_vedio.setVisibility(View.VISIBLE);
                                 if (!getObj().isAnswered) {
-                                    if (imgUrlExit) {
+                                    if (imgUrlExist) {
                                         ImageLoadHelper.loadImage(getObj(), getObj().iv_outcall_img_load_vedio, imgUrl);
                                     } else {
                                         getObj().iv_outcall_img_load_vedio.setImageResource(R.drawable.iv_default_image_owner);
@@ -1296,7 +1296,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                             // local preview fills the screen and the remote view is hidden.
                             getObj().rl_outcall_info_vedio.setVisibility(View.VISIBLE);
                             if (!getObj().isAnswered) {
-                                if (imgUrlExit) {
+                                if (imgUrlExist) {
                                     ImageLoadHelper.loadImage(getObj(), getObj().iv_outcall_img_load_vedio, imgUrl);
                                 } else {
                                     getObj().iv_outcall_img_load_vedio.setImageResource(R.drawable.iv_default_image_owner);
@@ -1340,7 +1340,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                 }
                                 getObj().rl_outcall_info_audio.setVisibility(View.VISIBLE);
                                 getObj().tv_outcall_name_audio.setText(mCallUserInfo.getUserName());
-                                if (imgUrlExit) {
+                                if (imgUrlExist) {
                                     ImageLoadHelper.loadImage(getObj(), getObj().iv_outcall_img_load_audio, imgUrl);
                                 } else {
                                     getObj().iv_outcall_img_load_audio.setImageResource(R.drawable.iv_default_image_owner);
@@ -1418,7 +1418,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                             }
                             getObj().rl_outcall_info_audio.setVisibility(View.VISIBLE);
                             getObj().tv_outcall_name_audio.setText(mCallUserInfo.getUserName());
-                            if (imgUrlExit) {
+                            if (imgUrlExist) {
                                 ImageLoadHelper.loadImage(getObj(), getObj().iv_outcall_img_load_audio, imgUrl);
                             } else {
                                 getObj().iv_outcall_img_load_audio.setImageResource(R.drawable.iv_default_image_owner);
@@ -1457,7 +1457,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                                     ((GLSurfaceView) mVideoView).onPause();
                                 }
                                 getObj().rl_outcall_info_audio.setVisibility(View.VISIBLE);
-                                if (imgUrlExit) {
+                                if (imgUrlExist) {
                                     ImageLoadHelper.loadImage(getObj(), getObj().iv_outcall_img_load_audio, imgUrl);
                                 } else {
                                     getObj().iv_outcall_img_load_audio.setImageResource(R.drawable.iv_default_image_owner);
@@ -1486,7 +1486,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                             } else {
                                 getObj().rl_outcall_info_vedio.setVisibility(View.VISIBLE);
                                 if (!getObj().isAnswered) {
-                                    if (imgUrlExit) {
+                                    if (imgUrlExist) {
                                         ImageLoadHelper.loadImage(getObj(), getObj().iv_outcall_img_load_vedio, imgUrl);
                                     } else {
                                         getObj().iv_outcall_img_load_vedio.setImageResource(R.drawable.iv_default_image_owner);
@@ -1547,7 +1547,7 @@ public class OutCallActivity extends Activity implements View.OnClickListener, S
                         ((GLSurfaceView) mVideoView).onPause();
                     }
                     getObj().rl_outcall_info_audio.setVisibility(View.VISIBLE);
-                    if (imgUrlExit) {
+                    if (imgUrlExist) {
                         ImageLoadHelper.loadImage(getObj(), getObj().iv_outcall_img_load_audio, imgUrl);
                     } else {
                         getObj().iv_outcall_img_load_audio.setImageResource(R.drawable.iv_default_image_owner);
